@@ -30,7 +30,7 @@ public class ArticleManager {
 	private final String GET_ARTICLES_URL = "GetArticles";
 	private final String GET_TOP_ARTICLES_URL = "GetTopArticles";
 	private final String GET_ARTICLES_FOR_STREAM_URL ="GetArticlesForStream";
-	private final String GET_ARTICLES_FOR_EISELECT_URI = "GetArticlesForEiNewsLetterID ";
+	private final String GET_ARTICLES_FOR_EISELECT_URI = "GetArticlesForEiNewsLetterID";
 	
 	
 	private HttpConnector httpConnector;

@@ -66,6 +66,9 @@ public class SearchManager {
         } catch (IOException exept) {
             Log.e("getParametersForSearch", "IOExeptionr");
         }
+        if (response != null) {
+            settingsPreferencesManager.setResponseForSearchParametersByCategory(searchGroup, response);
+        }
         return parserSearchParameters.parseParametrsForSearch(response, searchGroup);
     }
 

@@ -1,0 +1,33 @@
+package com.ei.android.core;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Runs provider queries off the UI thread and hands each result to its listener on the thread
+ * that made the handler.
+ */
+public class NotifyingAsyncQueryHandler extends AsyncQueryHandler {
+
+	private AsyncQueryListener listener;
+
+	public interface AsyncQueryListener {
+		void onQueryComplete(int token, Object cookie, Cursor cursor);
+	}
+
+	public NotifyingAsyncQueryHandler(ContentResolver resolver, AsyncQueryListener listener) {
+		super(resolver);
+		this.listener = listener;
+	}
+
+	public void startQuery(int token, Uri uri, String[] projection, String sortOrder) {
+		startQuery(token, null, uri, projection, null, null, sortOrder);
+	}
+
+	@Override
+	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+		listener.onQueryComplete(token, cookie, cursor);
+	}
+}
