@@ -296,9 +296,24 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				
 				builder.setPositiveButton(getString(R.string.restore_password_btn), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
-						Intent restoreIntent = new Intent(RegisterActivity.this, RestorePasswordActivity.class);
-						restoreIntent.putExtra("email", editEmail.getText().toString());
-						startActivity(restoreIntent);
+						new AsyncTask<Void, Void, SecurityManagerUtil.CheckModeResponse>() {
+							@Override
+							protected SecurityManagerUtil.CheckModeResponse doInBackground(Void... params) {
+								return secManager.checkForgotPasswordMode();
+							}
+
+							@Override
+							protected void onPostExecute(SecurityManagerUtil.CheckModeResponse response) {
+								if (response.getMode() == null) {
+									Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+									return;
+								}
+								Intent restoreIntent = new Intent(RegisterActivity.this, RestorePasswordActivity.class);
+								restoreIntent.putExtra("email", editEmail.getText().toString());
+								restoreIntent.putExtra(RestorePasswordActivity.Mode.class.getSimpleName(), response.getMode().toString());
+								startActivity(restoreIntent);
+							}
+						}.execute();
 					}
 				});
 				
