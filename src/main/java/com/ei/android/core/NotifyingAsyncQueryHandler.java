@@ -26,8 +26,16 @@ public class NotifyingAsyncQueryHandler extends AsyncQueryHandler {
 		startQuery(token, null, uri, projection, null, null, sortOrder);
 	}
 
+	/**
+	 * Delivered through this handler's queue, so a listener never gets a result while it is still
+	 * in the call that started the query.
+	 */
 	@Override
-	protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		listener.onQueryComplete(token, cookie, cursor);
+	protected void onQueryComplete(final int token, final Object cookie, final Cursor cursor) {
+		post(new Runnable() {
+			public void run() {
+				listener.onQueryComplete(token, cookie, cursor);
+			}
+		});
 	}
 }
