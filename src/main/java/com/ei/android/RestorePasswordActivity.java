@@ -225,8 +225,8 @@ public class RestorePasswordActivity extends Activity {
 			dialog = builder.create();
 			break;
 
-		// Both restore tasks show this on success. OK opens LoginActivity while this activity
-		// stays on the stack.
+		// RestoreTask shows this on success. OK opens LoginActivity while this activity stays on
+		// the stack.
 		case DIALOG_RESTORE_OK_ID:
 			builder.setMessage(getString(R.string.restore_ok_message));
 
@@ -240,7 +240,8 @@ public class RestorePasswordActivity extends Activity {
 			});
 			dialog = builder.create();
 			break;
-		// OK finishes this activity and returns to the previous screen.
+		// RestoreTask2 shows this on success. OK finishes this activity and returns to the
+		// previous screen.
 		case DIALOG_RESTORE2_OK_ID:
 			builder.setMessage(getString(R.string.restore_ok_message2));
 
@@ -352,7 +353,7 @@ public class RestorePasswordActivity extends Activity {
 
 			switch (result.getCode()) {
 			case 0:
-				showDialog(DIALOG_RESTORE_OK_ID);
+				showDialog(DIALOG_RESTORE2_OK_ID);
 				break;
 
 			default:
