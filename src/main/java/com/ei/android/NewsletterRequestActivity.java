@@ -216,7 +216,11 @@ public class NewsletterRequestActivity extends Activity{
                     // the values.
                     contentResolver.update(Publication.buildPublicationsUri(), cv, null, null);
                 }else{
-                    showDialog(DIALOG_SERVER_ERROR);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            showDialog(DIALOG_SERVER_ERROR);
+                        }
+                    });
                 }
             }
             // Only the offline path yields null. onPostExecute uses this to choose which dialog to

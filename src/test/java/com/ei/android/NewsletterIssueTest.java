@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.ei.android.utils.SecurityManagerUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ContentServer;
@@ -70,5 +72,19 @@ public class NewsletterIssueTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertTrue(titles(list).contains("Pipeline maintenance cuts flows|"));
 		assertFalse(titles(list).contains("Brent"));
+	}
+
+	@Test
+	public void topStoriesPreferenceListsOnlyTheTopArticles() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("newsletter_top", true).commit();
+		NewsletterArticlesActivity issue = openLatestIssue();
+		ListView list = (ListView) issue.findViewById(R.id.listNewsletterArticles);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Brent climbs as OPEC holds output|Refiners face tight margins|", titles(list));
+		list.performItemClick(null, 1, 0);
+		Intent read = shadowOf(issue).getNextStartedActivity();
+		assertEquals(1, read.getIntExtra(ArticleListActivity.ARTICLE_POSITION, -1));
+		assertEquals(3, read.getLongArrayExtra(ArticleListActivity.LIST_OF_ARTICLES_ID)[1]);
 	}
 }
