@@ -20,7 +20,7 @@ import stubserver.ContentServer;
 
 /**
  * Runs the app under Robolectric against the server replacement, which starts once per JVM and is
- * reset before every test, as are the app's process-wide singletons.
+ * reset before every test, as is the app's process-wide state.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -37,6 +37,7 @@ public abstract class AppTestCase {
 		Field field = SettingsPreferencesManager.class.getDeclaredField("preferencesManager");
 		field.setAccessible(true);
 		field.set(null, null);
+		RegisterActivity.USER_NAME = null;
 	}
 
 	protected SettingsPreferencesManager settings() {

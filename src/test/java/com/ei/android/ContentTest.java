@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ContentServer;
@@ -106,14 +107,25 @@ public class ContentTest extends AppTestCase {
 		return false;
 	}
 
+	private static boolean busy() {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void requestsShowServerErrorAndOfflineDialogs() throws Exception {
 		new SecurityManagerUtil().login(USER, PASSWORD);
 		NewsletterRequestActivity request = requestScreen();
 		server.reset();
 		request.findViewById(R.id.btnRequestContact).performClick();
-		waitFor(() -> shown(request.getString(R.string.server_error)));
+		waitFor(() -> shown(request.getString(R.string.server_error)) && !busy());
 		assertEquals(0, server.requests().size());
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
 
 		LoginTest.offline();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamSubscribeActivity.class);

@@ -88,7 +88,7 @@ public class SearchManager {
         }
 
 
-        Log.e("RRRRRRRRRRRRRRRR", "RESPONSE = " + response.toString());
+        Log.e("RRRRRRRRRRRRRRRR", "RESPONSE = " + response);
         return parserArticles.parseArticlesFromSearch(response);
     }
 }

@@ -46,7 +46,7 @@ public class TagsManager {
         }
         try {
             response = httpConnector.sendPostRequest(GET_TOP_TAGS_FOR_DROPDOWN, jObject.toString());
-            Log.e("TagWordCloud RRRRRRRRRRRRRRRR","RESPONSE = " + response.toString());
+            Log.e("TagWordCloud RRRRRRRRRRRRRRRR","RESPONSE = " + response);
         } catch (ClientProtocolException e) {
             Log.e("ClientProtocolException", e.getMessage());
         } catch (URISyntaxException e) {

@@ -194,6 +194,8 @@ public class ManagersTest extends AppTestCase {
 		assertNull(new ArticleManager().getLatestArticles(5));
 		assertNull(new PriceManager().getAllPrices());
 		assertNull(new SubscriptionManager().getSubscriptions());
+		assertNull(new SearchManager().search(new JSONObject()));
+		assertNull(new TagsManager().getTopTagsForDropdown("p", "m"));
 		assertEquals(Integer.valueOf(10), security.register(user("x@example.org")));
 		assertEquals(10, security.checkForgotPasswordMode().getResponseCode());
 	}
