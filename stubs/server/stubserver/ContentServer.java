@@ -140,9 +140,10 @@ public final class ContentServer {
         return running;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         start();
         System.out.println("Content server replacement listening on 127.0.0.1:888 and 127.0.0.1:80");
+        Thread.currentThread().join();
     }
 
     private void listen(int port) throws IOException {
