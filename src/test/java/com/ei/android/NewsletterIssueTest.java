@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,8 @@ public class NewsletterIssueTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Brent climbs as OPEC holds output|North Sea field starts production|Refiners face tight margins|",
 				titles(list));
+		ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img_article);
+		waitFor(() -> thumbnail.getDrawable() != null);
 
 		shadowOf(issue).clickMenuItem(0);
 		ShadowActivity.IntentForResult archiveIntent = shadowOf(issue).getNextStartedActivityForResult();
