@@ -25,10 +25,8 @@ public class ImageLoader {
 	private static final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-	private Context context;
-
+	/** The adapters pass their context; loading needs none, as the cache and threads are shared. */
 	public ImageLoader(Context context) {
-		this.context = context;
 	}
 
 	public void DisplayImage(final String url, final Activity activity, final ImageView imageView) {
