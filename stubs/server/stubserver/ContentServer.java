@@ -477,16 +477,20 @@ public final class ContentServer {
     // ---- access ----
 
     private boolean hasAccess(String user, String kind, long id) {
+        return activeGrant(user, kind, id) != null;
+    }
+
+    private Grant activeGrant(String user, String kind, long id) {
         List<Grant> list = grants.get(user);
         if (list != null) {
             long now = System.currentTimeMillis();
             for (Grant grant : list) {
                 if (grant.kind.equals(kind) && grant.id == id && grant.active(now)) {
-                    return true;
+                    return grant;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private boolean canRead(String user, JSONObject article) {
@@ -705,12 +709,13 @@ public final class ContentServer {
     private JSONObject userEiSelects(String user) throws JSONException {
         JSONArray array = new JSONArray();
         for (JSONObject select : eiSelects.values()) {
-            if (hasAccess(user, EI_SELECT, select.optLong("id"))) {
+            Grant grant = activeGrant(user, EI_SELECT, select.optLong("id"));
+            if (grant != null) {
                 array.put(new JSONObject()
                         .put("NewsLetterID", select.optLong("id"))
                         .put("NewsLetterName", select.optString("name"))
                         .put("CreatedDate", format(loadedAt - select.optInt("createdAgeDays") * DAY))
-                        .put("ExpirydDate", format(loadedAt + 365 * DAY)));
+                        .put("ExpirydDate", grant.expires == null ? "" : format(grant.expires)));
             }
         }
         return code(0).put("EiSelects", array);

@@ -178,8 +178,8 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 	}
 	
 	/**
-	 * Each item is followed by a divider and tagged with its index in the list. An empty section
-	 * hides its header.
+	 * Each item is followed by a divider and tagged with its index in the list. A section's header
+	 * shows only while the section has rows.
 	 */
 	private void buildNewslettersList(ArrayList<Publication> newsletters) {			
 		for(int i = 0; i < newsletters.size(); i++) {
@@ -209,6 +209,7 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 		if (newsletterList.getChildCount() == 0) {
 			findViewById(R.id.my_subscription_header).setVisibility(View.GONE);
 		} else {
+			findViewById(R.id.my_subscription_header).setVisibility(View.VISIBLE);
 			// Drops the divider after the last item; 3 items give 6 children and index 5 is
 			// removed.
 			newsletterList.removeViewAt(newsletterList.getChildCount() - 1);
@@ -217,6 +218,7 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 		if (subscribeList.getChildCount() == 0) {
 			findViewById(R.id.subscribe_header).setVisibility(View.GONE);
 		} else {
+			findViewById(R.id.subscribe_header).setVisibility(View.VISIBLE);
 			subscribeList.removeViewAt(subscribeList.getChildCount() - 1);
 		}
 	}

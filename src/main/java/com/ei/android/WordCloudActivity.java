@@ -547,9 +547,10 @@ public class WordCloudActivity extends FragmentActivity implements View.OnClickL
         }        
         
         // Countries are read only for the "p" and "s" types, and categories only for "r" and "c".
-        // The field not read keeps its previous value.
+        // The field not read is no filter (-1), so a word is searched by itself.
         if (tagType.equals("p") || tagType.equals("s"))
         {
+            categories = -1;
             matcherCountries = patternCountries.matcher(urlFromJS);
             while (matcherCountries.find())
             {
@@ -558,6 +559,7 @@ public class WordCloudActivity extends FragmentActivity implements View.OnClickL
         }
         else if (tagType.equals("r") || tagType.equals("c"))
         {
+            countries = -1;
             matcherCategories = patternCategories.matcher(urlFromJS);
             while (matcherCategories.find())
             {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +76,20 @@ public class ContentTest extends AppTestCase {
 		all.performClick();
 		assertFalse(top.isChecked());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(prefs).getBoolean("newsletter_top", true));
+	}
+
+	@Test
+	public void subscriptionHeaderShowsOnceAccessIsGranted() throws Exception {
+		new SecurityManagerUtil().login(USER, PASSWORD);
+		NewsLettersActivity first = Robolectric.buildActivity(NewsLettersActivity.class).setup().get();
+		LinearLayout others = (LinearLayout) first.findViewById(R.id.subscribe_List);
+		waitFor(() -> others.getChildCount() == 5);
+		assertEquals(View.GONE, first.findViewById(R.id.my_subscription_header).getVisibility());
+		server.grant(USER, ContentServer.PUBLICATION, 2, false, null);
+		NewsLettersActivity again = Robolectric.buildActivity(NewsLettersActivity.class).setup().get();
+		LinearLayout mine = (LinearLayout) again.findViewById(R.id.my_subscribe_list);
+		waitFor(() -> mine.getChildCount() == 1);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.my_subscription_header).getVisibility());
 	}
 
 	private NewsletterRequestActivity requestScreen() throws Exception {
@@ -184,7 +199,7 @@ public class ContentTest extends AppTestCase {
 		assertEquals(prices.getResources().getColor(R.color.price_text_green), up.getCurrentTextColor());
 		assertEquals(prices.getResources().getColor(R.color.price_text_red), down.getCurrentTextColor());
 		String today = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
-		assertEquals(prices.getString(R.string.price_footer_f) + today,
+		assertEquals("Futures prices as of " + today,
 				((TextView) prices.findViewById(R.id.txt_footer_F)).getText().toString());
 	}
 }

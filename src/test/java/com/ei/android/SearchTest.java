@@ -57,6 +57,10 @@ public class SearchTest extends AppTestCase {
 		search.findViewById(R.id.btnSearch).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(search.getString(R.string.no_saved_articles), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		type(search, R.id.editSearch, "");
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> search.getString(R.string.no_saved_articles).equals(ShadowToast.getTextOfLatestToast()));
 
 		type(search, R.id.editSearch, "gas");
 		search.findViewById(R.id.btnSearch).performClick();

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -22,6 +23,8 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.ContentServer;
 
 /** J20: the word-cloud page, its type buttons, a tapped word's search and the customize screen. */
 public class WordCloudTest extends AppTestCase {
@@ -76,5 +79,21 @@ public class WordCloudTest extends AppTestCase {
 		customize.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(cloud).receiveResult(intent, shadowOf(customize).getResultCode(), shadowOf(customize).getResultIntent());
 		assertEquals("javascript:SetParameters('y','p','1','907')", lastUrl(web));
+	}
+
+	@Test
+	public void wordsOfDifferentTypesEachFindTheirOwnArticles() throws Exception {
+		new SecurityManagerUtil().login(USER, PASSWORD);
+		WordCloudActivity cloud = Robolectric.buildActivity(WordCloudActivity.class).setup().get();
+		WebView web = (WebView) cloud.findViewById(R.id.web_view_word_cloud);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		FrameLayout frame = (FrameLayout) cloud.findViewById(R.id.frame_search_result);
+		client.shouldOverrideUrlLoading(web, ContentServer.tagLink("p", 901));
+		waitFor(() -> frame.getChildCount() == 1);
+		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		cloud.findViewById(R.id.btn_word_cloud_regional).performClick();
+		client.shouldOverrideUrlLoading(web, ContentServer.tagLink("r", 906));
+		waitFor(() -> frame.getChildCount() == 2);
+		assertEquals(3, ((ListView) frame.getChildAt(1).findViewById(R.id.list_view_search_result)).getAdapter().getCount());
 	}
 }

@@ -22,8 +22,16 @@ public class NotifyingAsyncQueryHandler extends AsyncQueryHandler {
 		this.listener = listener;
 	}
 
+	/**
+	 * A query that fails reaches the listener as a null cursor, as it does from the framework's
+	 * worker thread, also where the query runs in place.
+	 */
 	public void startQuery(int token, Uri uri, String[] projection, String sortOrder) {
-		startQuery(token, null, uri, projection, null, null, sortOrder);
+		try {
+			startQuery(token, null, uri, projection, null, null, sortOrder);
+		} catch (RuntimeException e) {
+			onQueryComplete(token, null, null);
+		}
 	}
 
 	/**
