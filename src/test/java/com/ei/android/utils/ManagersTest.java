@@ -115,7 +115,8 @@ public class ManagersTest extends AppTestCase {
 		assertEquals("[1, 7]", ids(search.search(query("", "", "11", "", ""))).toString());
 		assertEquals("[10, 11]", ids(search.search(query("", "", "", "22", ""))).toString());
 		assertEquals("[3]", ids(search.search(query("", "", "", "", "33"))).toString());
-		JSONObject old = query("", "1", "", "", "").put("toDate", (System.currentTimeMillis() - 20 * 86400000L) / 1000);
+		// Half a day off the articles' release times, which fall on whole days before the server's load.
+		JSONObject old = query("", "1", "", "", "").put("toDate", (System.currentTimeMillis() - 20 * 86400000L - 43200000L) / 1000);
 		assertEquals(7, search.search(old).size());
 		assertEquals(3, search.getParametersForSearch(SearchGroup.COMPANIES).size());
 	}
