@@ -475,8 +475,8 @@ public class WordCloudActivity extends FragmentActivity implements View.OnClickL
         {
             super.onPostExecute(result);
             
-            // The results fragment is added to frame_search_result, and the cloud and buttons are
-            // hidden. Back in onKeyDown only reverses these visibilities.
+            // The results fragment replaces the one before it in frame_search_result, and the cloud
+            // and buttons are hidden. Back in onKeyDown only reverses these visibilities.
             if (result == 0)
             {                
                 Log.e("RESULT YEEEEEEEEEs", "size = " + searchedArticles.size());                
@@ -485,7 +485,7 @@ public class WordCloudActivity extends FragmentActivity implements View.OnClickL
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment newFragment = SearchResultFragment.newInstance(adapter);                
                 FragmentTransaction ft = fm.beginTransaction();                
-                ft.add(R.id.frame_search_result, newFragment);                
+                ft.replace(R.id.frame_search_result, newFragment);                
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 ft.commit();
                 

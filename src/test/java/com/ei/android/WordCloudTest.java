@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ei.android.utils.SecurityManagerUtil;
 
@@ -88,12 +89,16 @@ public class WordCloudTest extends AppTestCase {
 		WebView web = (WebView) cloud.findViewById(R.id.web_view_word_cloud);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		FrameLayout frame = (FrameLayout) cloud.findViewById(R.id.frame_search_result);
-		client.shouldOverrideUrlLoading(web, ContentServer.tagLink("p", 901));
-		waitFor(() -> frame.getChildCount() == 1);
-		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		cloud.findViewById(R.id.btn_word_cloud_regional).performClick();
 		client.shouldOverrideUrlLoading(web, ContentServer.tagLink("r", 906));
-		waitFor(() -> frame.getChildCount() == 2);
-		assertEquals(3, ((ListView) frame.getChildAt(1).findViewById(R.id.list_view_search_result)).getAdapter().getCount());
+		waitFor(() -> frame.getChildCount() == 1);
+		assertEquals(3, ((ListView) frame.findViewById(R.id.list_view_search_result)).getAdapter().getCount());
+		cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		cloud.findViewById(R.id.btn_word_cloud_publications).performClick();
+		client.shouldOverrideUrlLoading(web, ContentServer.tagLink("p", 901));
+		waitFor(() -> ((ListView) frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.list_view_search_result)).getAdapter().getCount() == 1);
+		assertEquals(1, frame.getChildCount());
+		ListView list = (ListView) frame.getChildAt(0).findViewById(R.id.list_view_search_result);
+		assertEquals("Brent climbs as OPEC holds output", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_article_title)).getText().toString());
 	}
 }
