@@ -59,7 +59,6 @@ public final class ContentServer {
     public static final String EI_SELECT = "EISelect";
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-    private static final int STREAM_PAGE_SIZE = 10;
     private static final String SESSION_COOKIE = "session";
 
     /** A mail the server sent. */
@@ -689,16 +688,17 @@ public final class ContentServer {
         return code(0).put("Article", articleJson(article, user, true));
     }
 
-    private JSONObject streamArticles(String user, long streamId, int periodDays, int pageNumber) throws JSONException {
+    /** The app's "period" is the page size: page n holds the stream's articles (n-1)*period+1 to n*period. */
+    private JSONObject streamArticles(String user, long streamId, int pageSize, int pageNumber) throws JSONException {
         List<JSONObject> inStream = new ArrayList<JSONObject>();
         for (JSONObject article : articlesNewestFirst()) {
-            if (ids(article.optJSONArray("streams")).contains(streamId) && date(article) >= loadedAt - periodDays * DAY) {
+            if (ids(article.optJSONArray("streams")).contains(streamId)) {
                 inStream.add(article);
             }
         }
-        int from = Math.max(0, (pageNumber - 1) * STREAM_PAGE_SIZE);
+        int from = Math.max(0, (pageNumber - 1) * pageSize);
         JSONArray array = new JSONArray();
-        for (JSONObject article : inStream.subList(Math.min(from, inStream.size()), Math.min(from + STREAM_PAGE_SIZE, inStream.size()))) {
+        for (JSONObject article : inStream.subList(Math.min(from, inStream.size()), Math.min(from + pageSize, inStream.size()))) {
             array.put(articleJson(article, user, false).put("StreamID", streamId));
         }
         return code(0).put("LatestArticles", array);

@@ -148,8 +148,12 @@ public class EISelectActivity extends Activity implements NotifyingAsyncQueryHan
 	@Override
 	public void startManagingCursor(Cursor c) {
 		// On Honeycomb and later the cursor is kept in mCursor and closed in onDestroy rather than
-		// managed by the activity. Only the most recent cursor is held.
+		// managed by the activity. Only the most recent cursor is held; the one it replaces is
+		// closed unless the list still shows it.
 		if (Utilities.isAndroidVersionHoneycombOrLater()){
+			if (mCursor != null && mCursor != c && mCursor != mAdapter.getCursor()) {
+				mCursor.close();
+			}
 			 mCursor = c;
 		} else{
 			super.startManagingCursor(c);		

@@ -81,6 +81,13 @@ protected void onDestroy() {
 	if(mCursor != null){
 		mCursor.close();
 	}
+	// An update still running is dropped with its progress dialog
+	if(updateTask != null){
+		updateTask.cancel(true);
+		if(updateTask.dialog != null){
+			updateTask.dialog.dismiss();
+		}
+	}
 }
 
 /**
@@ -175,8 +182,11 @@ public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 @Override
 public void startManagingCursor(Cursor c){
 	// From Honeycomb on, the cursor is only kept in a field so onDestroy can close it. Each call
-	// replaces the kept cursor.
+	// replaces the kept cursor, and closes it unless the list still shows it.
 	if(Utilities.isAndroidVersionHoneycombOrLater()){
+		if(mCursor != null && mCursor != c && mCursor != mAdapter.getCursor()){
+			mCursor.close();
+		}
 		 mCursor = c;
 	}
 	else{

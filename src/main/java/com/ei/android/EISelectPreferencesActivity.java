@@ -170,10 +170,13 @@ public class EISelectPreferencesActivity extends Activity implements View.OnClic
 				switch (params[0]) {
 							
 				case GET_SETTINGS:
-						// The returned object replaces eiSelect, and onPostExecute dereferences it
-						// directly.
-						eiSelect = eiSelectManager.getCustomerNewLetterInfo(eiSelectId);
-						attr = 0;
+						// A loaded object replaces eiSelect, and onPostExecute dereferences it
+						// directly. A failed load keeps the current one and returns 2.
+						EISelect loaded = eiSelectManager.getCustomerNewLetterInfo(eiSelectId);
+						if(loaded != null){
+							eiSelect = loaded;
+							attr = 0;
+						}
 					break;
 					
 				case UPDATE_SETTINGS:
@@ -213,7 +216,8 @@ public class EISelectPreferencesActivity extends Activity implements View.OnClic
 			} else if(result == 1) {
 				showDialog(DIALOG_UPDATED);
 			} else {
-				Toast.makeText(getApplicationContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();	
+				// Online, 2 means the server did not accept the update.
+				Toast.makeText(getApplicationContext(), getString(isOnline ? R.string.server_error : R.string.no_internet_connection), Toast.LENGTH_SHORT).show();	
 			}	
 		}
 	}

@@ -199,7 +199,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 	private boolean isEmailValid(String mail) {
 		boolean isRight = false;
 		if (mail != null) {
-			Pattern pattern = Pattern.compile(".+@.+\\.[a-z]+");
+			Pattern pattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 			Matcher matcher = pattern.matcher(mail);
 			isRight = matcher.matches();
 		}

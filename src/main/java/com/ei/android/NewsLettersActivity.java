@@ -165,12 +165,14 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 	}
 	
 	/**
-	 * Honeycomb or later keeps only the most recent cursor for onDestroy; earlier versions let the
-	 * activity manage it.
+	 * Honeycomb or later keeps only the most recent cursor for onDestroy and closes the one it
+	 * replaces, whose rows are already read; earlier versions let the activity manage it.
 	 */
 	@Override
 	public void startManagingCursor(Cursor c) {
 		if (Utilities.isAndroidVersionHoneycombOrLater()) {
+			if (mCursor != null && mCursor != c)
+				mCursor.close();
 		    mCursor = c;
 		} else {
 			super.startManagingCursor(c);
@@ -288,10 +290,12 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 		@Override
 		protected Boolean doInBackground(final Void... args) {
 			if (isOnline) {
-				newsletters = pubManager.getPublications();
+				// Kept local: the newsletters field belongs to the rows on screen, which onClick
+				// indexes.
+				ArrayList<Publication> loaded = pubManager.getPublications();
 					
-				if (newsletters != null) {
-					contentValues = contentValuesCreator.getPublicationValues(newsletters);
+				if (loaded != null) {
+					contentValues = contentValuesCreator.getPublicationValues(loaded);
 					for (int i = 0; i < contentValues.size(); i++) {
 						contentResolver.insert(Publication.buildPublicationsUri(), contentValues.get(i));
 						// Each row is sent as an insert and then as an update with no selection.

@@ -76,6 +76,12 @@ public class NewsletterArticlesActivity extends Activity implements
 		super.onDestroy();
 		if (mCursor != null)
 			mCursor.close();
+		// A refresh still running is dropped with its progress dialog.
+		if (updateTask != null) {
+			updateTask.cancel(true);
+			if (updateTask.dialog != null)
+				updateTask.dialog.dismiss();
+		}
 	}
 
 	/**
@@ -155,6 +161,9 @@ public class NewsletterArticlesActivity extends Activity implements
 	@Override
 	public void startManagingCursor(Cursor c) {
 		if (Utilities.isAndroidVersionHoneycombOrLater()) {
+			// A replaced cursor is closed unless the list still shows it.
+			if (mCursor != null && mCursor != c && mCursor != mAdapter.getCursor())
+				mCursor.close();
 		    mCursor = c;
 		} else {
 			super.startManagingCursor(c);

@@ -124,6 +124,7 @@ public class NewsletterRequestActivity extends Activity{
         AssetManager assetManager = getAssets();
         InputStream is = assetManager.open(id+".png");
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        is.close();
         return bitmap;
     }
 
@@ -198,6 +199,7 @@ public class NewsletterRequestActivity extends Activity{
         @Override
         protected Boolean doInBackground(Void... arg0) {
             // true - request was processed
+            // false - the server refused it
             // null - app is in offline state
             Boolean processed = null;
             // isOnline was set in onPreExecute, which runs before this method.
@@ -216,6 +218,7 @@ public class NewsletterRequestActivity extends Activity{
                     // the values.
                     contentResolver.update(Publication.buildPublicationsUri(), cv, null, null);
                 }else{
+                    processed = false;
                     runOnUiThread(new Runnable() {
                         public void run() {
                             showDialog(DIALOG_SERVER_ERROR);
@@ -234,10 +237,13 @@ public class NewsletterRequestActivity extends Activity{
             if(dialog != null){
                 dialog.dismiss();
             }
-            // A non-null result shows the confirmation, whose OK closes the activity. Null shows
-            // the offline dialog and leaves the button active for another try.
+            // True shows the confirmation, whose OK closes the activity. False leaves the server
+            // error dialog alone. Null shows the offline dialog and leaves the button active for
+            // another try.
             if(result != null){
-                showDialog(DIALOG_NEWSLETTER_ADDED_TO_SUBSCRIPTION);
+                if(result){
+                    showDialog(DIALOG_NEWSLETTER_ADDED_TO_SUBSCRIPTION);
+                }
             }else{
                 showDialog(DIALOG_NO_INTERNET_CONNECTION);
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Lists prices in two columns, spaceF and spaceS, each grouped under category headers. RefreshTask
- * fills them once, from onCreate.
+ * fills them once, from onCreate, unless the screen is destroyed first.
  */
 public class PricesActivity extends Activity {
     private LayoutInflater inflater;
@@ -32,6 +32,7 @@ public class PricesActivity extends Activity {
      */
     private int PRICE_F = 0;
     private int PRICE_S = 1;
+    private RefreshTask refreshTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,18 @@ public class PricesActivity extends Activity {
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         spaceF = (LinearLayout) findViewById(R.id.linearLayoutF);
         spaceS = (LinearLayout) findViewById(R.id.linearLayoutS);
-        new RefreshTask().execute();
+        refreshTask = new RefreshTask();
+        refreshTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Loading still running is dropped with its progress dialog.
+        refreshTask.cancel(true);
+        if (refreshTask.dialog != null) {
+            refreshTask.dialog.dismiss();
+        }
     }
 
     @Override

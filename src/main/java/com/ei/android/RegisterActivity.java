@@ -269,7 +269,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	private boolean isEmailValid(String mail) {
 		boolean matcherResult = false;
 		if(mail!=null) {
-			Pattern pattern = Pattern.compile(".+@.+\\.[a-z]+"); 
+			Pattern pattern = Pattern.compile(".+@.+\\.[a-zA-Z]+"); 
 			Matcher matcher = pattern.matcher(mail);
 			matcherResult = matcher.matches();
 		}

@@ -368,7 +368,7 @@ public class RestorePasswordActivity extends Activity {
 		boolean valid = false;
 
 		if (email != null) {
-			Pattern pattern = Pattern.compile(".+@.+\\.[a-z]+");
+			Pattern pattern = Pattern.compile(".+@.+\\.[a-zA-Z]+");
 			Matcher matcher = pattern.matcher(email);
 			valid = matcher.matches();
 		}

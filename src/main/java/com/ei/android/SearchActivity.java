@@ -85,12 +85,15 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 
 		FragmentManager fm = getSupportFragmentManager();
 		// The options fragment sits in the parameters panel, which is made visible only when
-		// online search is chosen.
-		optionsSearchFragment = (SearchOptionsFragment) SearchOptionsFragment.newInstance();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.panel_search_parametrs, optionsSearchFragment);
-		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		ft.commit();
+		// online search is chosen. A recreated activity gets its fragment back from the manager.
+		optionsSearchFragment = (SearchOptionsFragment) fm.findFragmentByTag("searchOptions");
+		if (optionsSearchFragment == null) {
+			optionsSearchFragment = (SearchOptionsFragment) SearchOptionsFragment.newInstance();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.panel_search_parametrs, optionsSearchFragment, "searchOptions");
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.commit();
+		}
 
 		btnSearchViewedArticles.setOnClickListener(new View.OnClickListener() {
 
@@ -181,6 +184,9 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 			mAdapter.changeCursor(cursor);
 			mAdapter.notifyDataSetChanged();
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			mAdapter.changeCursor(null);
 			mAdapter.notifyDataSetChanged();
 			Toast.makeText(SearchActivity.this, getResources().getString(R.string.no_saved_articles), Toast.LENGTH_SHORT)

@@ -133,8 +133,8 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
     	
     	btnLoad.setOnClickListener(new View.OnClickListener() {
   			public void onClick(View v) {			                    
-	  			// Requests the page after the one implied by the adapter size. For example, 25
-	  			// rows gives 25/10 = 2, so page 3 is requested.
+	  			// Requests the page after the one implied by the adapter size. For example, 60
+	  			// rows gives 60/30 = 2, so page 3 is requested.
 	  			pageNumber = getpageNumber() + 1;
 	  			isRefresh = true;
 	  			updateTask = new UpdateArticlesTask();
@@ -185,8 +185,12 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
    	@Override
    	public void startManagingCursor(Cursor c) {
    		// On Honeycomb or later the cursor is only kept in mCursor, and onDestroy closes the one
-   		// held last. Earlier versions leave it to the activity.
+   		// held last; one it replaces is closed here unless the list still shows it. Earlier
+   		// versions leave it to the activity.
    		if (Utilities.isAndroidVersionHoneycombOrLater()) {
+   			if (mCursor != null && mCursor != c && mCursor != mAdapter.getCursor()) {
+   				mCursor.close();
+   			}
    			mCursor = c;
    		} else {
    			super.startManagingCursor(c);
@@ -216,15 +220,15 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
 	}
 	
     /**
-     * Page is count/10 with a minimum of 1, using integer division: 9 gives 1, 19 gives 1, 20
+     * Page is count/PERIOD with a minimum of 1, using integer division: 29 gives 1, 59 gives 1, 60
      * gives 2.
      */
     private int getpageNumber() {
         int pageNumber;
-    	if (mAdapter.getCount() < 10)
+    	if (mAdapter.getCount() < PERIOD)
     		pageNumber = 1;
     	else
-    		pageNumber = mAdapter.getCount()/10;
+    		pageNumber = mAdapter.getCount()/PERIOD;
         return pageNumber;
     }
     

@@ -166,7 +166,7 @@ public class StreamSubscribeActivity extends Activity {
 			if (isOnline) {
 				int subscribeStateToServer;
 				// A result of 0 counts as success, and the stream is then marked locally with
-				// REQUEST 1.
+				// REQUEST 1. Any other result returns false.
 				subscribeStateToServer = secManager.requestSubscription(RegisterActivity.USER_NAME, "Stream" , streamName);
 				if (subscribeStateToServer == 0) {
 					ContentValues cv = new ContentValues();
@@ -182,7 +182,7 @@ public class StreamSubscribeActivity extends Activity {
 						}
 					});
 				
-				return true;
+				return subscribeStateToServer == 0;
 			} else {
 				// null signals offline, and onPostExecute shows the no-connection dialog for it.
 				return null;
@@ -193,9 +193,11 @@ public class StreamSubscribeActivity extends Activity {
         protected void onPostExecute(Boolean result) {
     		super.onPostExecute(result);
     		// A non-null result only comes from the online branch, where onPreExecute created the
-    		// progress dialog, so cancel has a dialog to act on.
+    		// progress dialog, so cancel has a dialog to act on. False means the server refused the
+    		// request and its error dialog is already up.
     		if (result != null) {
-    			showDialog(DIALOG_STREAM_ADDED_TO_SUBSCRIPTION);
+    			if (result)
+    				showDialog(DIALOG_STREAM_ADDED_TO_SUBSCRIPTION);
     			dialog.cancel();
     		} else 
     			showDialog(DIALOG_NO_INTERNET_CONNECTION);

@@ -199,6 +199,10 @@ public class StreamsActivity extends Activity implements  NotifyingAsyncQueryHan
 	public void startManagingCursor(Cursor c) {
 		if (Utilities.isAndroidVersionHoneycombOrLater()) {
 			// startManagingCursor() is deprecated in Honeycomb, need to manually close cursor in onDestroy method.
+			// A replaced cursor is closed here unless the list still shows it.
+			if (mCursor != null && mCursor != c && mCursor != mAdapter.getCursor()) {
+				mCursor.close();
+			}
 			mCursor = c;
 		} else {
 			// Manage cursor the old way

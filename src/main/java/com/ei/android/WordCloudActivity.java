@@ -150,10 +150,10 @@ public class WordCloudActivity extends FragmentActivity implements View.OnClickL
                 {
                     if (isFirstLoad)
                     {
-                        // Only the first online load switches the page to a yearly period. The
-                        // activity's period field stays "m" until the customize screen returns a
-                        // value, so SearchTask still uses one month.
+                        // Only the first online load switches the page to a yearly period, and
+                        // the period field follows it, so SearchTask searches the same year.
                         webViewWordCloud.loadUrl("javascript:SetCloudPeriod('y')");   
+                        period = "y";
                         isFirstLoad = false;
                     }
                     

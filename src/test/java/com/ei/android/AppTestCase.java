@@ -1,20 +1,31 @@
 package com.ei.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ei.android.core.SettingsPreferencesManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ContentServer;
 
@@ -42,6 +53,23 @@ public abstract class AppTestCase {
 
 	protected SettingsPreferencesManager settings() {
 		return SettingsPreferencesManager.getInstance(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Holds every AsyncTask's background work back until the test runs it. */
+	protected static List<Runnable> holdBackgroundWork() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Leaves the screen while its loading is held back: its progress dialog must close with it. */
+	protected static void leaveWhileLoading(Class<? extends Activity> screen, Intent intent) throws Exception {
+		holdBackgroundWork();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

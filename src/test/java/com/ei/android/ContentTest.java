@@ -3,6 +3,7 @@ package com.ei.android;
 import static com.ei.android.LoginTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,14 +140,22 @@ public class ContentTest extends AppTestCase {
 		server.reset();
 		request.findViewById(R.id.btnRequestContact).performClick();
 		waitFor(() -> shown(request.getString(R.string.server_error)) && !busy());
+		assertFalse(shown(request.getString(R.string.requestInProcess)));
 		assertEquals(0, server.requests().size());
 		ShadowDialog.reset();
 		ShadowAlertDialog.reset();
 
-		LoginTest.offline();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), StreamSubscribeActivity.class);
 		intent.putExtra(StreamsActivity.STREAM_NAME, "Gas");
 		intent.putExtra(StreamsActivity.STREAM_ID, 2L);
+		StreamSubscribeActivity refused = Robolectric.buildActivity(StreamSubscribeActivity.class, intent).setup().get();
+		refused.findViewById(R.id.btnRequestContact).performClick();
+		waitFor(() -> shown(refused.getString(R.string.server_error)) && !busy());
+		assertFalse(shown(refused.getString(R.string.requestInProcess)));
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+
+		LoginTest.offline();
 		StreamSubscribeActivity stream = Robolectric.buildActivity(StreamSubscribeActivity.class, intent).setup().get();
 		stream.findViewById(R.id.btnRequestContact).performClick();
 		assertEquals(stream.getString(R.string.no_internet_connection), dialogMessage());
@@ -173,9 +183,14 @@ public class ContentTest extends AppTestCase {
 		StreamArticlesActivity oil = Robolectric.buildActivity(StreamArticlesActivity.class, shadowOf(streams).getNextStartedActivity())
 				.setup().get();
 		ListView articles = (ListView) oil.findViewById(R.id.listStreamArticles);
-		waitFor(() -> articles.getAdapter().getCount() == 10 + 1);
+		waitFor(() -> articles.getAdapter().getCount() == 30 + 1);
+		View row = articles.getAdapter().getView(0, null, articles);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		articles.getAdapter().getView(2, row, articles);
+		assertNull(thumbnail.getDrawable());
 		oil.findViewById(R.id.btnLoadMore).performClick();
-		waitFor(() -> articles.getAdapter().getCount() == 18 + 1);
+		waitFor(() -> articles.getAdapter().getCount() == 33 + 1);
 
 		StreamsSettingsActivity settings = Robolectric.buildActivity(StreamsSettingsActivity.class).setup().get();
 		LinearLayout rows = (LinearLayout) settings.findViewById(R.id.streamsSettings);
@@ -201,5 +216,6 @@ public class ContentTest extends AppTestCase {
 		String today = new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.ENGLISH).format(new java.util.Date());
 		assertEquals("Futures prices as of " + today,
 				((TextView) prices.findViewById(R.id.txt_footer_F)).getText().toString());
+		leaveWhileLoading(PricesActivity.class, null);
 	}
 }

@@ -3,14 +3,17 @@ package com.ei.android;
 import static com.ei.android.LoginTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +25,9 @@ import com.ei.android.utils.SecurityManagerUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentServer;
 
@@ -53,10 +58,31 @@ public class EISelectTest extends AppTestCase {
 		EISelectArticlesActivity articles = openEISelect();
 		ListView list = (ListView) articles.findViewById(R.id.listStreamArticles);
 		waitFor(() -> list.getAdapter().getCount() == 3);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		list.getAdapter().getView(2, row, list);
+		assertNull(thumbnail.getDrawable());
 		list.performItemClick(null, 1, 0);
 		Intent read = shadowOf(articles).getNextStartedActivity();
 		assertEquals(1, read.getIntExtra(ArticleListActivity.ARTICLE_POSITION, -1));
 		assertEquals(3, read.getLongArrayExtra(ArticleListActivity.LIST_OF_ARTICLES_ID).length);
+	}
+
+	@Test
+	public void leavingWhileTheArticlesLoadClosesTheProgressDialog() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EISelectArticlesActivity.class);
+		leaveWhileLoading(EISelectArticlesActivity.class, intent.putExtra("eiSelect_id", 501L));
+	}
+
+	@Test
+	public void settingsThatCannotBeLoadedLeaveTheScreenUsable() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EISelectPreferencesActivity.class);
+		EISelectPreferencesActivity prefs = Robolectric.buildActivity(EISelectPreferencesActivity.class,
+				intent.putExtra("eiSelect_id", 502L)).setup().get();
+		waitFor(() -> prefs.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+		prefs.findViewById(R.id.btnSave).performClick();
+		assertEquals(prefs.getString(R.string.mandatory_ei), dialogMessage());
 	}
 
 	/** Opens the topic picker from the preferences screen, ticks the given rows and goes back. */

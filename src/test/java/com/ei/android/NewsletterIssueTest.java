@@ -2,12 +2,14 @@ package com.ei.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -58,8 +60,11 @@ public class NewsletterIssueTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Brent climbs as OPEC holds output|North Sea field starts production|Refiners face tight margins|",
 				titles(list));
-		ImageView thumbnail = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.img_article);
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
 		waitFor(() -> thumbnail.getDrawable() != null);
+		list.getAdapter().getView(2, row, list);
+		assertNull(thumbnail.getDrawable());
 
 		shadowOf(issue).clickMenuItem(0);
 		ShadowActivity.IntentForResult archiveIntent = shadowOf(issue).getNextStartedActivityForResult();
@@ -89,5 +94,12 @@ public class NewsletterIssueTest extends AppTestCase {
 		Intent read = shadowOf(issue).getNextStartedActivity();
 		assertEquals(1, read.getIntExtra(ArticleListActivity.ARTICLE_POSITION, -1));
 		assertEquals(3, read.getLongArrayExtra(ArticleListActivity.LIST_OF_ARTICLES_ID)[1]);
+	}
+
+	@Test
+	public void leavingWhileTheIssueLoadsClosesItsProgressDialog() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsletterArticlesActivity.class);
+		intent.putExtra(NewsLettersActivity.PUB_ID, 1L).putExtra(NewsLettersActivity.LAST_ISSUE_ID, 103L);
+		leaveWhileLoading(NewsletterArticlesActivity.class, intent);
 	}
 }

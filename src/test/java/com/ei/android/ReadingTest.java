@@ -2,19 +2,22 @@ package com.ei.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 
 import com.ei.android.domain.Article;
 import com.ei.android.provider.ArticleColumns;
+import com.ei.android.provider.ArticleQuery;
 import com.ei.android.utils.SecurityManagerUtil;
 
 import org.junit.Test;
@@ -64,6 +67,11 @@ public class ReadingTest extends AppTestCase {
 		assertEquals("Favourites", groups.getGroup(3));
 		assertEquals("Brent climbs as OPEC holds output", ((Article) groups.getChild(0, 0)).getArticleTitle());
 		assertEquals(1, groups.getChildrenCount(3));
+		View row = groups.getChildView(0, 0, false, null, list);
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		groups.getChildView(0, 2, false, row, list);
+		assertNull(thumbnail.getDrawable());
 
 		list.expandGroup(0);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 2);
@@ -86,7 +94,10 @@ public class ReadingTest extends AppTestCase {
 
 		waitFor(() -> shownText(activity).contains("OPEC will hold output"));
 		waitFor(() -> flag(1, ArticleColumns.IS_READ.getName()) == 1);
-		assertTrue(flag(1, ArticleColumns.RECENT_TIME.getName()) > 0);
+		Cursor stored = resolver.query(Article.buildArticleUri("1"), ArticleQuery.PROJECTION, null, null, null);
+		stored.moveToFirst();
+		assertEquals(flag(1, ArticleColumns.RECENT_TIME.getName()), Article.buildArticleDetailFromCursor(stored).getRecentTime());
+		stored.close();
 		assertEquals("1", settings().getStringArticlesIdsToLog());
 
 		activity.findViewById(R.id.btn_favourites).performClick();

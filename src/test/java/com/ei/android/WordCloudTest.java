@@ -64,7 +64,7 @@ public class WordCloudTest extends AppTestCase {
 		assertTrue(client.shouldOverrideUrlLoading(web, link.group(1)));
 		waitFor(() -> cloud.findViewById(R.id.list_view_search_result) != null);
 		ListView results = (ListView) cloud.findViewById(R.id.list_view_search_result);
-		assertEquals(1, results.getAdapter().getCount());
+		assertEquals(2, results.getAdapter().getCount());
 		assertEquals(View.GONE, web.getVisibility());
 		assertTrue(cloud.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.VISIBLE, web.getVisibility());

@@ -57,6 +57,10 @@ public class ArticleAdapter extends CursorAdapter {
 	    	imageUrl = BASE_URL + imageUrl;
 	    	listItem.imgThumb.setTag(imageUrl);
 	    	imageLoader.DisplayImage(imageUrl, activity, listItem.imgThumb);
+	    } else {
+	    	// A recycled row drops the image, and any load still due, of the article it showed.
+	    	listItem.imgThumb.setTag(null);
+	    	listItem.imgThumb.setImageDrawable(null);
 	    }
 	    
 	    

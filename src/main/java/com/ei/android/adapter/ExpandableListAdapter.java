@@ -123,6 +123,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
          imgUrl = BASE_URL + imgUrl;
          	listItemHolder.imgThumb.setTag(imgUrl);
          	imageLoader.DisplayImage(imgUrl, activity, listItemHolder.imgThumb);
+         } else {
+         	// A recycled row drops the image, and any load still due, of the article it showed.
+         	listItemHolder.imgThumb.setTag(null);
+         	listItemHolder.imgThumb.setImageDrawable(null);
          }
          
          

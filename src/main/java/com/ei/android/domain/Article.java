@@ -177,7 +177,7 @@ public class Article implements EIContract {
     article.setOrder(cursor.getInt(15));
     article.setPublicationId(cursor.getInt(16));
     article.setPublicationTitle(cursor.getString(17));
-    article.setRecentTime(cursor.getInt(18));
+    article.setRecentTime(cursor.getLong(18));
     article.setRegionId(cursor.getInt(19));
     article.setReleaseDate(cursor.getLong(20));
     article.setStreamId(cursor.getInt(21));

@@ -31,11 +31,20 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
      * parses back only when that separator is "-".
      */
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+    private static final String EDIT_TEXT_ID = "editTextId";
+
+    /** Used by the fragment manager to restore the dialog; the field comes back from the arguments. */
+    public DatePickerDialogFragment() {
+        this.separator = App.getInstance().getResources().getString(R.string.separator);
+    }
 
     public DatePickerDialogFragment(Context context, EditText editText) {
+        this();
         this.context = context;
         this.editText = editText;
-        this.separator = App.getInstance().getResources().getString(R.string.separator);
+        Bundle arguments = new Bundle();
+        arguments.putInt(EDIT_TEXT_ID, editText.getId());
+        setArguments(arguments);
     }
 
     public static DatePickerDialogFragment newInstance(Context context, EditText editText) {
@@ -52,9 +61,11 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.date_picker_row, container, false);
+        if (editText == null) {
+            editText = (EditText) getActivity().findViewById(getArguments().getInt(EDIT_TEXT_ID));
+        }
         Calendar c = Calendar.getInstance();
-        // Unparseable text gives 0, which opens the picker on the 1970 epoch in the local time
-        // zone.
+        // Unparseable text gives now, which opens the picker on today.
         c.setTimeInMillis(dateToLongForSearch());
         datePicker = (DatePicker) v.findViewById(R.id.date_pick);
         datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -66,11 +77,11 @@ public class DatePickerDialogFragment extends DialogFragment implements View.OnC
     }
 
     /**
-     * Returns local midnight of the typed date in milliseconds, or 0 when the text fails to parse.
-     * Parsing is lenient, so "31-02-2023" rolls over to 3 March 2023.
+     * Returns local midnight of the typed date in milliseconds, or now when the text fails to
+     * parse. Parsing is lenient, so "31-02-2023" rolls over to 3 March 2023.
      */
     private long dateToLongForSearch() {
-        long date = 0;
+        long date = System.currentTimeMillis();
         try {
             date = simpleDateFormat.parse(editText.getText().toString()).getTime();
         } catch (ParseException e) {

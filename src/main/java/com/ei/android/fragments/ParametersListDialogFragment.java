@@ -30,17 +30,32 @@ public class ParametersListDialogFragment extends DialogFragment {
     private String nameCategory;
     private int keyCategory;
 
+    /** Used by the fragment manager to restore the dialog; its state comes back from the arguments. */
+    public ParametersListDialogFragment() {
+    }
+
     public ParametersListDialogFragment(Context context, ArrayList<SearchParameter> rows, String nameCategory, int keyCategory) {
         // The adapter is given the same list instance that Done later broadcasts.
         this.adapter = new SearchAdapter(context, rows);
         this.rows = rows;
         this.nameCategory = nameCategory;
         this.keyCategory = keyCategory;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(SearchOptionsFragment.KEY_ROWS, rows);
+        arguments.putString(SearchOptionsFragment.KEY_CATEGORY_NAME, nameCategory);
+        arguments.putInt(SearchOptionsFragment.KEY_CHANGEABLE_CATEGORY, keyCategory);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (rows == null) {
+            rows = (ArrayList<SearchParameter>) getArguments().getSerializable(SearchOptionsFragment.KEY_ROWS);
+            nameCategory = getArguments().getString(SearchOptionsFragment.KEY_CATEGORY_NAME);
+            keyCategory = getArguments().getInt(SearchOptionsFragment.KEY_CHANGEABLE_CATEGORY);
+            adapter = new SearchAdapter(getActivity(), rows);
+        }
         int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Dialog;
         setStyle(style, theme);
     }

@@ -196,7 +196,12 @@ public class SearchOptionsFragment extends Fragment implements OnClickListener
         receiver = new ResponseReceiver();
         intentFilter = new IntentFilter(ACTION_SELECTION_OF_PARAMETERS_FOR_SEARCH);
 
-        extractParametersOfPreference();
+        // The cached responses fill the lists until the first fetch succeeds. A view made again
+        // later, as on Back from the results, keeps the lists and the parameters picked in them.
+        if (!isSearchParametersUpdated)
+        {
+            extractParametersOfPreference();
+        }
 
         // Cached lists are drawn at once only when all four categories have entries; otherwise the
         // rows wait for the fetch below.
@@ -764,6 +769,29 @@ public class SearchOptionsFragment extends Fragment implements OnClickListener
     }
 
     /**
+     * Returns the fetched list with the parameters picked in the shown one still picked, or the
+     * shown list when the fetch failed.
+     */
+    private ArrayList<SearchParameter> keepSelection(ArrayList<SearchParameter> shown, ArrayList<SearchParameter> fetched)
+    {
+        if (fetched == null)
+        {
+            return shown;
+        }
+        for (SearchParameter parameter: fetched)
+        {
+            for (SearchParameter picked: shown)
+            {
+                if (picked.getIsSelected() && picked.getSearchParameterId() == parameter.getSearchParameterId())
+                {
+                    parameter.setIsSelected(true);
+                }
+            }
+        }
+        return fetched;
+    }
+
+    /**
      * Fetches all four parameter lists from the network and redraws every category. The
      * constructor flag decides whether a progress dialog is shown.
      */
@@ -771,6 +799,7 @@ public class SearchOptionsFragment extends Fragment implements OnClickListener
     {
         private ProgressDialog dialog;
         private boolean isUpdateDialogVisible;
+        private ArrayList<SearchParameter> publications, countries, companies, energyTopics;
 
         public GetParametrsForSearchTask(boolean isUpdateDialogVisible)
         {
@@ -798,15 +827,15 @@ public class SearchOptionsFragment extends Fragment implements OnClickListener
         {
             if (isOnline)
             {
-                // These fields are assigned on the background thread; the rows are redrawn only in
-                // onPostExecute on the UI thread.
-                publicationsForSearch = searchManager.getParametersForSearch(SearchGroup.NEWSLETTERS);
+                // The task's own lists are filled on the background thread; the fragment's lists,
+                // which the user may be picking from meanwhile, change only in onPostExecute.
+                publications = searchManager.getParametersForSearch(SearchGroup.NEWSLETTERS);
 
-                countriesForSearch = searchManager.getParametersForSearch(SearchGroup.COUNTRIES);
+                countries = searchManager.getParametersForSearch(SearchGroup.COUNTRIES);
 
-                companiesForSearch = searchManager.getParametersForSearch(SearchGroup.COMPANIES);
+                companies = searchManager.getParametersForSearch(SearchGroup.COMPANIES);
 
-                energyTopicsForSearch = searchManager.getParametersForSearch(SearchGroup.ENERGY_TOPICS);
+                energyTopics = searchManager.getParametersForSearch(SearchGroup.ENERGY_TOPICS);
 
                 return true;
             }
@@ -827,6 +856,10 @@ public class SearchOptionsFragment extends Fragment implements OnClickListener
                 // Offline runs return null and leave the flag false, so the next onActivityCreated
                 // tries the fetch again.
                 isSearchParametersUpdated = true;
+                publicationsForSearch = keepSelection(publicationsForSearch, publications);
+                countriesForSearch = keepSelection(countriesForSearch, countries);
+                companiesForSearch = keepSelection(companiesForSearch, companies);
+                energyTopicsForSearch = keepSelection(energyTopicsForSearch, energyTopics);
                 updateUIForAllCategory();
 
                 if (dialog != null)

@@ -156,6 +156,7 @@ public class EIProvider extends ContentProvider {
             case ARTICLE_SEARCHED:
             case ARTICLE_BY_PUBLICATION:
             case ARTICLES_RECENT_TIME:
+            case EISELECT_ID:
                 return "vnd.android.cursor.dir/vnd.ei.article";
 
             case PUBLICATION:

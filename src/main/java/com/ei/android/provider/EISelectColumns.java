@@ -9,7 +9,7 @@ public enum EISelectColumns {
     CREATED_DATE("CREATED_DATE", EIContract.DBType.INT),
     EXPIRE_DATE("EXPIRE_DATE", EIContract.DBType.INT),
     NEWSLETTER_ID("NEWSLETTER_ID", EIContract.DBType.INT),
-    NEWSLETTER_NAME("NEWSLETTER_NAME", EIContract.DBType.INT);
+    NEWSLETTER_NAME("NEWSLETTER_NAME", EIContract.DBType.TEXT);
 
     public String getName() {
         return columnName;

@@ -53,9 +53,8 @@ public class ArticleManager {
 	 */
 	public ArrayList<Article> getLatestArticles(int articleCount){
 		
-		// Starts empty, not null, so if the request throws, the parser still receives a string.
-		// What it returns for empty input is up to the parser.
-		String articleJson = new String();
+		// Starts null, so if the request throws, the parser returns null as for a failed request.
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {
@@ -89,7 +88,7 @@ public class ArticleManager {
 	 */
 	public ArrayList<Article> getTopArticles(int publicationId, int issueId, int articleCount){
 	
-		String articleJson = new String();
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {
@@ -122,7 +121,7 @@ public class ArticleManager {
 	 */
 	public ArrayList<Article> GetMostPopularArticles(){
 		
-		String articleJson = new String();
+		String articleJson = null;
 		
 		try {
 			// This endpoint takes no parameters, so the body is an empty string rather than JSON.
@@ -148,7 +147,7 @@ public class ArticleManager {
 	 */
 	public ArrayList<Article> getArticles(int publicationId, int issueId){
 	
-		String articleJson = new String();
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {
@@ -181,7 +180,7 @@ public class ArticleManager {
 	 */
 	public Article getArticleById(int articleId){
 		
-		String articleJson = new String();
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {
@@ -209,7 +208,7 @@ public class ArticleManager {
      */
     public Article getArticleById(int articleId, long issueDate){
 		
-		String articleJson = new String();
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {
@@ -237,7 +236,7 @@ public class ArticleManager {
 	
 	public ArrayList<Article> getArticlesForStream(int streamId, int period, int pageNumber){
 	
-		String articleJson = new String();
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {
@@ -268,7 +267,7 @@ public class ArticleManager {
 	
 	public ArrayList<Article> getArticlesForEISelect(int selectID){
 
-		String articleJson = new String();
+		String articleJson = null;
 		JSONObject jObject = new JSONObject();
 		
 		try {

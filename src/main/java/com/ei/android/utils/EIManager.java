@@ -36,7 +36,7 @@ public class EIManager {
 
     public ArrayList<Publication> getPublications() {
 
-        String response = new String();
+        String response = null;
         try {
             response = httpConnector.sendPostRequest(GET_PUBLICATIONS_URL, "");
         } catch (ClientProtocolException exept) {
@@ -51,7 +51,7 @@ public class EIManager {
 
     public ArrayList<Issue> getLatestIssues(long pubId) {
 
-        String response = new String();
+        String response = null;
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("publicationID", pubId);
@@ -72,7 +72,7 @@ public class EIManager {
 
     public String getStreamsAndRegions() {
 
-        String response = new String();
+        String response = null;
         try {
             response = httpConnector.sendPostRequest(GET_STREAMS_URL, "");
         } catch (ClientProtocolException exept) {
@@ -87,7 +87,7 @@ public class EIManager {
 
     public ArrayList<EISelect> getEISelects() {
 
-        String response = new String();
+        String response = null;
         try {
             response = httpConnector.sendPostRequest(GET_EISELECT_URL, "");
         } catch (ClientProtocolException exept) {
@@ -102,7 +102,7 @@ public class EIManager {
 
     public EISelect getCustomerNewLetterInfo(long eiSelectId) {
 
-        String response = new String();
+        String response = null;
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("newsLetterID", eiSelectId);
@@ -123,7 +123,7 @@ public class EIManager {
 
     public boolean updateCustomerNewLetterInfo(String json) {
 
-        String response = new String();
+        String response = null;
 
         try {
             response = httpConnector.sendPostRequest(UPDATE_EISELECT_INFO_URL, json);
@@ -139,7 +139,7 @@ public class EIManager {
 
     public ArrayList<Topic> getTopics(String streamIds) {
 
-        String response = new String();
+        String response = null;
 
         try {
             response = httpConnector.sendPostRequest(GET_TOPICS_URL, streamIds);

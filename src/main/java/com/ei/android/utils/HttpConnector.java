@@ -83,6 +83,9 @@ public class HttpConnector {
         HttpHost targetHost = new HttpHost(BASE_URL, 888, "http");
         try {
             HttpResponse response = mClient.execute(targetHost, httpPost);
+            // The entity is consumed in finally, so a connection is released whatever the status.
+            httpEntity = response.getEntity();
+            isReadyForResponseReading = httpEntity != null;
 
             Log.v("Server response Code", response.getStatusLine().getStatusCode()+"");
             Log.v("Server Reason Phrase",response.getStatusLine().getReasonPhrase()+"");
@@ -113,9 +116,13 @@ public class HttpConnector {
 
         } catch (IOException exeption) {
             exeption.printStackTrace();
+            // A body cut off while reading is a failed request, not a shorter answer.
+            return null;
         } finally {
             try {
-                bufferedReader.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

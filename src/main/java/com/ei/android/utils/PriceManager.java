@@ -25,7 +25,7 @@ public class PriceManager {
 
     public ArrayList<Price> getAllPrices() {
 
-        String response = new String();
+        String response = null;
         JSONObject jObject = new JSONObject();
 
         try {

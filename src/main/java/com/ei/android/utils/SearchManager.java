@@ -41,7 +41,7 @@ public class SearchManager {
 
     public ArrayList<SearchParameter> getParametersForSearch(SearchGroup searchGroup) {
 
-        String response = new String();
+        String response = null;
         JSONObject jObject = new JSONObject();
 
         try {
@@ -76,7 +76,7 @@ public class SearchManager {
 
         Log.e("DDDDDDCCCCCCCCCCh", jsonObj.toString());
         ArrayList<Article> aList = new ArrayList<Article>();
-        String response = "";
+        String response = null;
         try {
             response = httpConnector.sendPostRequest(SEARCH_URL, jsonObj.toString());
         } catch (ClientProtocolException e) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Builds JSON bodies for account requests and sends them through the shared HttpConnector. Login
  * results use the three constants below. The other calls return the server's "code", 10 when
- * sendPostRequest returns null, or 3 when the body has no readable integer "code".
+ * sendPostRequest returns null or throws, or 3 when the body has no readable integer "code".
  */
 public class SecurityManagerUtil {
 		
@@ -39,9 +39,9 @@ public class SecurityManagerUtil {
 	 * @return LOGIN_OK, LOGIN_FAILD or BAD_CONNECTION.
 	 */
 	public int login(String login, String password) {
-		// Only a null from sendPostRequest maps to BAD_CONNECTION. Every other result, this
-		// initial empty string included, is handed to isLoginSucces.
-		String response = "";
+		// A null from sendPostRequest, or this initial null when it throws, maps to
+		// BAD_CONNECTION. Every other result is handed to isLoginSucces.
+		String response = null;
 		JSONObject jObject=new JSONObject();
 		try {
 	        jObject.put("loginName", login);
@@ -95,7 +95,7 @@ public class SecurityManagerUtil {
 	 * @return response code.
 	 */
 	public Integer register(User user) {
-		String response = "";
+		String response = null;
 		JSONObject jObject=new JSONObject();
 		try {
 	        jObject.put("email", user.getEmail());
@@ -133,7 +133,7 @@ public class SecurityManagerUtil {
 	 * @return response code.
 	 */
 	public Integer requestContact(User user) {
-		String response = "";
+		String response = null;
 		JSONObject jObject=new JSONObject();
 		try {
 	        jObject.put("email", user.getEmail());
@@ -161,7 +161,7 @@ public class SecurityManagerUtil {
 	}
 
 	public Integer requestSubscription(String userName, String contentType, String selectedItem) {
-		String response = "";
+		String response = null;
 		JSONObject jObject=new JSONObject();
 		try {
 			jObject.put("userName", userName);
@@ -191,7 +191,7 @@ public class SecurityManagerUtil {
 	 * @return response code and error message.
 	 */
 	public RestorePassword2Response restorePassword2(String email) {
-		String response = "";
+		String response = null;
 		JSONObject jObject=new JSONObject();
 		try {
 	        jObject.put("email", email);
@@ -221,7 +221,7 @@ public class SecurityManagerUtil {
 	 * @return response code.
 	 */
 	public Integer restorePassword(User user) {
-		String response = "";
+		String response = null;
 		JSONObject jObject=new JSONObject();
 		try {
 	        // These keys ("mail", "firstname", "lastname") differ from the ones register sends.
@@ -253,7 +253,7 @@ public class SecurityManagerUtil {
      * @return response code and mode.
      */
     public CheckModeResponse checkForgotPasswordMode() {
-        // Starts as null, unlike the other requests, so a thrown exception also ends in the
+        // Starts as null, like the other requests, so a thrown exception also ends in the
         // code-10 branch.
         String response = null;
         JSONObject jObject=new JSONObject();

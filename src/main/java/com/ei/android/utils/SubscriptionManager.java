@@ -27,9 +27,9 @@ public class SubscriptionManager {
 	 * @return ArrayList<Subscription> - list of subscriptions
 	 */
 	public ArrayList<Subscription> getSubscriptions() {
-		// The request body is empty. If the request throws, the parser receives this empty string.
-		// If sendPostRequest returns null, the parser receives null.
-		String response = new String();
+		// The request body is empty. If the request throws or sendPostRequest returns null, the
+		// parser receives null.
+		String response = null;
 	    try {
 	    	response = httpConnector.sendPostRequest(GET_SUBSCRIPTION_INFO_URL, "");
 	    }catch (ClientProtocolException e) {

@@ -34,9 +34,9 @@ public class TagsManager {
 
     public ArrayList<TagWordCloud> getTopTagsForDropdown(String tagType, String period) {
         ArrayList<TagWordCloud> tagList = new ArrayList<TagWordCloud>();
-        String response = "";
+        String response = null;
         // The body is {"view": tagType, "period": period}. Whatever response holds afterwards goes
-        // straight to parseTags, which is an empty string if the request threw.
+        // straight to parseTags, which is null if the request threw.
         JSONObject jObject = new JSONObject();
         try {
             jObject.put("view", tagType);

@@ -60,9 +60,8 @@ public class Utilities {
 	public static long issueDateToLong(String date) {
 	    long milliseconds = 0;  
 	    Date currentIssueDate;
-	    // No locale is given, so month names are matched in the device's default locale, unlike
-	    // dateToLong.
-	    SimpleDateFormat sdf = new SimpleDateFormat("dd MMMMM yyyy");
+	    // Month names are English, as in dateToLong, whatever the device's language.
+	    SimpleDateFormat sdf = new SimpleDateFormat("dd MMMMM yyyy", Locale.ENGLISH);
 	    try {
 	    	currentIssueDate = sdf.parse(date);
 	    	milliseconds = currentIssueDate.getTime();

@@ -17,6 +17,9 @@ import com.ei.android.enums.SearchGroup;
 import com.ei.android.processors.EIContentParser;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -137,8 +140,8 @@ public class ManagersTest extends AppTestCase {
 		ArticleManager manager = new ArticleManager();
 		ArrayList<Article> first = manager.getArticlesForStream(1, 30, 1);
 		ArrayList<Article> second = manager.getArticlesForStream(1, 30, 2);
-		assertEquals(10, first.size());
-		assertEquals(8, second.size());
+		assertEquals(30, first.size());
+		assertEquals(3, second.size());
 		assertFalse(ids(first).contains(second.get(0).getArticleId()));
 		assertEquals(1, second.get(0).getStreamId());
 	}
@@ -186,6 +189,15 @@ public class ManagersTest extends AppTestCase {
 		assertEquals("Europe", regional.get(0).getTagName());
 		assertEquals("Middle East", regional.get(1).getTagName());
 		assertEquals(3, regional.get(0).getTagTypeID());
+	}
+
+	@Test
+	public void answersOtherThanOkStillReleaseTheirConnection() throws Exception {
+		ExecutorService caller = Executors.newSingleThreadExecutor();
+		for (int i = 0; i < 3; i++) {
+			assertNull(caller.submit(() -> HttpConnector.getInstance().sendPostRequest("NoSuchCall", "")).get(10, TimeUnit.SECONDS));
+		}
+		assertEquals(SecurityManagerUtil.LOGIN_OK, security.login(USER, PASSWORD));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ei.android.utils;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,15 @@ public class UtilitiesTest {
 		c.set(2026, Calendar.DECEMBER, 14, 10, 30, 5);
 		assertEquals(c.getTimeInMillis(), Utilities.dateToLong("Monday, 14 December 2026 10:30:05"));
 		assertEquals(0, Utilities.dateToLong("2026-12-14"));
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			c.clear();
+			c.set(2026, Calendar.DECEMBER, 14);
+			assertEquals(c.getTimeInMillis(), Utilities.issueDateToLong("14 December 2026"));
+		} finally {
+			Locale.setDefault(device);
+		}
 	}
 
 	@Test
