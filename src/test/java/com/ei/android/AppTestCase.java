@@ -1,6 +1,7 @@
 package com.ei.android;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.ei.android.core.SettingsPreferencesManager;
 
@@ -70,6 +73,14 @@ public abstract class AppTestCase {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		controller.pause().stop().destroy();
 		assertFalse(loading.isShowing());
+	}
+
+	/** Waits for the row's thumbnail, binds an article without one into the row: the image must go. */
+	protected static void recycledRowDropsItsThumbnail(View row, Runnable rebind) throws Exception {
+		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		rebind.run();
+		assertNull(thumbnail.getDrawable());
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

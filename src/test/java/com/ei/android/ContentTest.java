@@ -3,7 +3,6 @@ package com.ei.android;
 import static com.ei.android.LoginTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -185,10 +183,7 @@ public class ContentTest extends AppTestCase {
 		ListView articles = (ListView) oil.findViewById(R.id.listStreamArticles);
 		waitFor(() -> articles.getAdapter().getCount() == 30 + 1);
 		View row = articles.getAdapter().getView(0, null, articles);
-		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
-		waitFor(() -> thumbnail.getDrawable() != null);
-		articles.getAdapter().getView(2, row, articles);
-		assertNull(thumbnail.getDrawable());
+		recycledRowDropsItsThumbnail(row, () -> articles.getAdapter().getView(2, row, articles));
 		oil.findViewById(R.id.btnLoadMore).performClick();
 		waitFor(() -> articles.getAdapter().getCount() == 33 + 1);
 

@@ -3,7 +3,6 @@ package com.ei.android;
 import static com.ei.android.LoginTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,10 +57,7 @@ public class EISelectTest extends AppTestCase {
 		ListView list = (ListView) articles.findViewById(R.id.listStreamArticles);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(0, null, list);
-		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
-		waitFor(() -> thumbnail.getDrawable() != null);
-		list.getAdapter().getView(2, row, list);
-		assertNull(thumbnail.getDrawable());
+		recycledRowDropsItsThumbnail(row, () -> list.getAdapter().getView(2, row, list));
 		list.performItemClick(null, 1, 0);
 		Intent read = shadowOf(articles).getNextStartedActivity();
 		assertEquals(1, read.getIntExtra(ArticleListActivity.ARTICLE_POSITION, -1));

@@ -2,7 +2,6 @@ package com.ei.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,10 +59,7 @@ public class NewsletterIssueTest extends AppTestCase {
 		assertEquals("Brent climbs as OPEC holds output|North Sea field starts production|Refiners face tight margins|",
 				titles(list));
 		View row = list.getAdapter().getView(0, null, list);
-		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
-		waitFor(() -> thumbnail.getDrawable() != null);
-		list.getAdapter().getView(2, row, list);
-		assertNull(thumbnail.getDrawable());
+		recycledRowDropsItsThumbnail(row, () -> list.getAdapter().getView(2, row, list));
 
 		shadowOf(issue).clickMenuItem(0);
 		ShadowActivity.IntentForResult archiveIntent = shadowOf(issue).getNextStartedActivityForResult();

@@ -2,7 +2,6 @@ package com.ei.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 
 import com.ei.android.domain.Article;
 import com.ei.android.provider.ArticleColumns;
@@ -68,10 +66,7 @@ public class ReadingTest extends AppTestCase {
 		assertEquals("Brent climbs as OPEC holds output", ((Article) groups.getChild(0, 0)).getArticleTitle());
 		assertEquals(1, groups.getChildrenCount(3));
 		View row = groups.getChildView(0, 0, false, null, list);
-		ImageView thumbnail = (ImageView) row.findViewById(R.id.img_article);
-		waitFor(() -> thumbnail.getDrawable() != null);
-		groups.getChildView(0, 2, false, row, list);
-		assertNull(thumbnail.getDrawable());
+		recycledRowDropsItsThumbnail(row, () -> groups.getChildView(0, 2, false, row, list));
 
 		list.expandGroup(0);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 2);
