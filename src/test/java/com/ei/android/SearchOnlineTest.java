@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J18: online search with a parameter picked in the list dialog; a result opens the article. */
 public class SearchOnlineTest extends AppTestCase {
@@ -33,7 +34,8 @@ public class SearchOnlineTest extends AppTestCase {
 	public void searchWithAPickedCountryListsMatchesThatOpen() throws Exception {
 		new SecurityManagerUtil().login(USER, PASSWORD);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		waitFor(() -> !settings().getResponseForSearchParametersByCategory(SearchGroup.ENERGY_TOPICS).isEmpty());
+		// The fetched lists reach the options when the loading dialog closes.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
 		search.findViewById(R.id.btn_search_online_articles).performClick();
 		pickQatar(search);
