@@ -27,8 +27,8 @@ import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
 
 /**
- * Shows the EI select list from the content provider. Each resume queries the local rows (token
- * 3), fetches fresh data from the network, writes it to the provider, and queries again (token 4).
+ * Shows the EI select list from the content provider. Each resume queries the local rows (_TOKEN),
+ * fetches fresh data from the network, writes it to the provider, and queries again (_TOKEN_REFRESH).
  * eiSelects mirrors the cursor rows, so a list position maps to the same entry.
  */
 public class EISelectActivity extends Activity implements NotifyingAsyncQueryHandler.AsyncQueryListener, AdapterView.OnItemClickListener{
@@ -109,7 +109,7 @@ public class EISelectActivity extends Activity implements NotifyingAsyncQueryHan
 			cursor.moveToFirst();
 			switch (token) {
 			// initial query from onResume
-			case 3:
+			case EISelectQuery._TOKEN:
 				if (cursor.getCount() > 0) {
 					eiSelects = new ArrayList<EISelect>();
 					do {
@@ -129,7 +129,7 @@ public class EISelectActivity extends Activity implements NotifyingAsyncQueryHan
 				updateTask.execute();
 				break;
 			// re-query after the remote refresh
-			case 4:
+			case EISelectQuery._TOKEN_REFRESH:
 				if (cursor.getCount() > 0) {
 					mAdapter.changeCursor(cursor);
 					mAdapter.notifyDataSetChanged();
@@ -203,9 +203,9 @@ public class EISelectActivity extends Activity implements NotifyingAsyncQueryHan
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				// The second query uses token 4, so onQueryComplete only rebinds the list and does
+				// The second query uses _TOKEN_REFRESH, so onQueryComplete only rebinds the list and does
 				// not start another fetch.
-				mHandler.startQuery(4,
+				mHandler.startQuery(EISelectQuery._TOKEN_REFRESH,
 						EISelect.buildElSelectsUri(),
 						EISelectQuery.PROJECTION, null);
 
@@ -239,8 +239,8 @@ public class EISelectActivity extends Activity implements NotifyingAsyncQueryHan
 	protected void onResume() {
 		super.onResume();
 		// This runs on every resume, so each return to this screen also starts a network refresh
-		// through the token 3 path.
-		mHandler.startQuery(3,
+		// through the _TOKEN path.
+		mHandler.startQuery(EISelectQuery._TOKEN,
 				EISelect.buildElSelectsUri(), EISelectQuery.PROJECTION,
 				null);
 	}

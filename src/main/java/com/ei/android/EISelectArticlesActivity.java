@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.ei.android.adapter.ArticleAdapter;
 import com.ei.android.core.NotifyingAsyncQueryHandler;
 import com.ei.android.domain.Article;
+import com.ei.android.provider.ArticleQuery;
 import com.ei.android.provider.ArticleShortQuery;
 import com.ei.android.utils.ArticleManager;
 import com.ei.android.utils.ContentValuesUtil;
@@ -120,9 +121,9 @@ protected void onCreate(Bundle savedInstanceState) {
 	contentValues = new ArrayList<ContentValues>();
 	valuesManager = new ContentValuesUtil();
 	
-	// Token 17 marks this first local read. Only a result with this token starts the server update
+	// _TOKEN_BY_EISELECT marks this first local read. Only a result with this token starts the server update
 	// task.
-	mHandler.startQuery(17, Article.buildArticleForEISelectUri(String.valueOf(eiSelectId)), ArticleShortQuery.SHORT_PROJECTION, 
+	mHandler.startQuery(ArticleQuery._TOKEN_BY_EISELECT, Article.buildArticleForEISelectUri(String.valueOf(eiSelectId)), ArticleShortQuery.SHORT_PROJECTION, 
 			Article.DEFAULT_SORT);
 	
 	TextView headerText = (TextView) findViewById(R.id.txt_header_title);
@@ -144,8 +145,8 @@ public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		
 		switch(token) {
 			// Articles re-read after the update task
-			case 3:
-				// Token 3 follows the server update, so an empty result here means there really
+			case ArticleQuery._TOKEN_REFRESH:
+				// _TOKEN_REFRESH follows the server update, so an empty result here means there really
 				// are no articles.
 				if(cursor.getCount() > 0){
 					mAdapter.changeCursor(cursor);
@@ -156,7 +157,7 @@ public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 				}
 				break;
 			// Articles read on start, then refreshed from the server
-			case 17:
+			case ArticleQuery._TOKEN_BY_EISELECT:
 				if(cursor.getCount() > 0){
 					mAdapter.changeCursor(cursor);
 					mAdapter.notifyDataSetChanged();
@@ -305,9 +306,9 @@ class UpdateArticlesTask extends AsyncTask <Integer, Void, Boolean>{
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if(result!=null) { 
-				// Token 3 re-reads the stored articles, which replace the list or trigger the
+				// _TOKEN_REFRESH re-reads the stored articles, which replace the list or trigger the
 				// no-articles dialog.
-				mHandler.startQuery(3, Article.buildArticleForEISelectUri(String.valueOf(eiSelectId)), ArticleShortQuery.SHORT_PROJECTION, 
+				mHandler.startQuery(ArticleQuery._TOKEN_REFRESH, Article.buildArticleForEISelectUri(String.valueOf(eiSelectId)), ArticleShortQuery.SHORT_PROJECTION, 
 						Article.DEFAULT_SORT);
 				if(dialog!=null) {
 					dialog.dismiss();

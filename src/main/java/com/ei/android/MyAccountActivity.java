@@ -87,7 +87,7 @@ public class MyAccountActivity extends Activity implements NotifyingAsyncQueryHa
 
 		contentResolver = getContentResolver();
 		mHandler = new NotifyingAsyncQueryHandler(contentResolver, this);
-		mHandler.startQuery(1, Subscription.buildSubscriptionsUri(), SubscriptionQuery.PROJECTION, null);
+		mHandler.startQuery(SubscriptionQuery._TOKEN_SUBSCRIPTION, Subscription.buildSubscriptionsUri(), SubscriptionQuery.PROJECTION, null);
 
 		mAdapter = new SubsctiptionAdapter(this, null);
 		contentValues = new ArrayList<ContentValues>();
@@ -113,7 +113,7 @@ public class MyAccountActivity extends Activity implements NotifyingAsyncQueryHa
 
 			switch (token) {
 
-			case 1:
+			case SubscriptionQuery._TOKEN_SUBSCRIPTION:
 				if (cursor.getCount() > 0) {
 					mAdapter.changeCursor(cursor);
 					mAdapter.notifyDataSetChanged();
@@ -126,7 +126,7 @@ public class MyAccountActivity extends Activity implements NotifyingAsyncQueryHa
 				updateTask.execute();
 				break;
 
-			case 3:
+			case SubscriptionQuery._TOKEN_REFRESH:
 				if (cursor.getCount() > 0) {
 					mAdapter.changeCursor(cursor);
 					mAdapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class MyAccountActivity extends Activity implements NotifyingAsyncQueryHa
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			mHandler.startQuery(3, Subscription.buildSubscriptionsUri(), SubscriptionQuery.PROJECTION,
+			mHandler.startQuery(SubscriptionQuery._TOKEN_REFRESH, Subscription.buildSubscriptionsUri(), SubscriptionQuery.PROJECTION,
 					Subscription.DEFAULT_SORT);
 
 			if (dialog != null) {

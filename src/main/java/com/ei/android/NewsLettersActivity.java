@@ -146,7 +146,7 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 				pubTask.execute();
 			break;
 			// reload from the local database only
-			case 3:
+			case PublicationQuery._TOKEN_REFRESH:
 				if (cursor.getCount() > 0) {
 					if (newsletters != null)
 						newsletters.clear();
@@ -263,9 +263,9 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 	
 	@Override
 	protected void onResume() {
-		// Also runs right after onCreate, so a first start issues both token 2 and token 3
+		// Also runs right after onCreate, so a first start issues both token 2 and _TOKEN_REFRESH
 		// queries.
-		mHandler.startQuery(3, Publication.buildPublicationsUri(),
+		mHandler.startQuery(PublicationQuery._TOKEN_REFRESH, Publication.buildPublicationsUri(),
 				PublicationQuery.PROJECTION, null);
 		super.onResume();
 	}
@@ -315,7 +315,7 @@ public class NewsLettersActivity extends Activity implements NotifyingAsyncQuery
 			super.onPostExecute(success);
 			// Null means offline.
 			if (success != null) {
-				mHandler.startQuery(3, Publication.buildPublicationsUri(),
+				mHandler.startQuery(PublicationQuery._TOKEN_REFRESH, Publication.buildPublicationsUri(),
 						PublicationQuery.PROJECTION, null);
 				if (dialog != null)
 					dialog.dismiss();

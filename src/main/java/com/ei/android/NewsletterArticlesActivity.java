@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.ei.android.adapter.NewsletterAdapter;
 import com.ei.android.core.NotifyingAsyncQueryHandler;
 import com.ei.android.domain.Article;
+import com.ei.android.provider.ArticleQuery;
 import com.ei.android.provider.ArticleShortQuery;
 import com.ei.android.utils.ArticleManager;
 import com.ei.android.utils.ContentValuesUtil;
@@ -134,7 +135,7 @@ public class NewsletterArticlesActivity extends Activity implements
 		startManagingCursor(cursor);
 		switch (token) {
 			// local articles loaded, now refresh them from the server
-			case 8:
+			case ArticleQuery._TOKEN_BY_PUB:
 				if (cursor.getCount() > 0) {
 					mAdapter.changeCursor(cursor);
 					mAdapter.notifyDataSetChanged();
@@ -149,7 +150,7 @@ public class NewsletterArticlesActivity extends Activity implements
 		    break;
 		    	
 			// reload after the server refresh
-			case 9:
+			case ArticleQuery._TOKEN_BY_PUB_REFRESH:
 				if (cursor.getCount() > 0) {
 					mAdapter.changeCursor(cursor);
 					mAdapter.notifyDataSetChanged();
@@ -225,10 +226,10 @@ public class NewsletterArticlesActivity extends Activity implements
 	
 	private void startQuery() {
 		if (isTop) {
-			mHandler.startQuery(8, Article.buildArticleByPubTopUri(pubId + "", issueId + ""),
+			mHandler.startQuery(ArticleQuery._TOKEN_BY_PUB, Article.buildArticleByPubTopUri(pubId + "", issueId + ""),
 					ArticleShortQuery.SHORT_PROJECTION, Article.SORT_ISSUE);
 		} else {
-			mHandler.startQuery(8, Article.buildArticleByPubUri(pubId + "", issueId + ""),
+			mHandler.startQuery(ArticleQuery._TOKEN_BY_PUB, Article.buildArticleByPubUri(pubId + "", issueId + ""),
 					ArticleShortQuery.SHORT_PROJECTION, Article.SORT_ISSUE);
 		}
 	}
@@ -277,11 +278,11 @@ public class NewsletterArticlesActivity extends Activity implements
 				// Uses the current issueId, which may differ from the one fetched if the archive
 				// result arrived meanwhile.
 				if (isTop) {
-					mHandler.startQuery(9, Article.buildArticleByPubTopUri(pubId + "", issueId
+					mHandler.startQuery(ArticleQuery._TOKEN_BY_PUB_REFRESH, Article.buildArticleByPubTopUri(pubId + "", issueId
 							+ ""), ArticleShortQuery.SHORT_PROJECTION,
 							Article.SORT_ISSUE);
 				} else {
-					mHandler.startQuery(9, Article.buildArticleByPubUri(pubId + "", issueId
+					mHandler.startQuery(ArticleQuery._TOKEN_BY_PUB_REFRESH, Article.buildArticleByPubUri(pubId + "", issueId
 							+ ""), ArticleShortQuery.SHORT_PROJECTION,
 							Article.SORT_ISSUE);
 				}

@@ -22,6 +22,7 @@ import com.ei.android.adapter.ArticleAdapter;
 import com.ei.android.core.NotifyingAsyncQueryHandler;
 import com.ei.android.domain.Article;
 import com.ei.android.fragments.SearchOptionsFragment;
+import com.ei.android.provider.ArticleQuery;
 import com.ei.android.provider.ArticleShortQuery;
 import com.ei.android.utils.Utilities;
 import com.flurry.android.FlurryAgent;
@@ -131,9 +132,9 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 			public void onClick(View v) {
 				if (!isOnlineSearch) {
 					final String query = editSearch.getText().toString();
-					// Token 7 marks a search query, and onQueryComplete accepts results only for
+					// _TOKEN_SEARCH marks a search query, and onQueryComplete accepts results only for
 					// this token. Local search also runs with empty text.
-					mHandler.startQuery(7, Article.buildSearchUri(query),
+					mHandler.startQuery(ArticleQuery._TOKEN_SEARCH, Article.buildSearchUri(query),
 							ArticleShortQuery.SHORT_PROJECTION, null);
 				} else {
 					// Online search needs at least one character and is delegated to the options
@@ -165,7 +166,7 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 				// waits for the button.
 				if (query.length() >= 3) {
 					if (!isOnlineSearch) {
-						mHandler.startQuery(7, Article.buildSearchUri(query),
+						mHandler.startQuery(ArticleQuery._TOKEN_SEARCH, Article.buildSearchUri(query),
 								ArticleShortQuery.SHORT_PROJECTION, null);
 					}
 				}
@@ -178,7 +179,7 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 	public void onQueryComplete(int token, Object cookie, Cursor cursor) {
 		// A null or empty cursor, or any other token, clears the list and shows the no-results
 		// toast.
-		if (7 == token && (cursor != null && cursor.getCount() != 0)) {
+		if (ArticleQuery._TOKEN_SEARCH == token && (cursor != null && cursor.getCount() != 0)) {
 			startManagingCursor(cursor);
 			cursor.moveToFirst();
 			mAdapter.changeCursor(cursor);

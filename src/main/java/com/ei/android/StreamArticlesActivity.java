@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.ei.android.adapter.ArticleAdapter;
 import com.ei.android.core.NotifyingAsyncQueryHandler;
 import com.ei.android.domain.Article;
+import com.ei.android.provider.ArticleQuery;
 import com.ei.android.provider.ArticleShortQuery;
 import com.ei.android.utils.ArticleManager;
 import com.ei.android.utils.ContentValuesUtil;
@@ -122,8 +123,8 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
         contentValues = new ArrayList<ContentValues>();
         valuesManager = new ContentValuesUtil();
         
-        // token 16: initial load of the stream articles
-    	mHandler.startQuery(16, Article.buildArticleForStreamUri("" + streamId), 
+        // initial load of the stream articles
+    	mHandler.startQuery(ArticleQuery._TOKEN_BY_STREAM, Article.buildArticleForStreamUri("" + streamId), 
     			ArticleShortQuery.SHORT_PROJECTION, Article.DEFAULT_SORT);
         
     	TextView headerText = (TextView)findViewById(R.id.txt_header_title);
@@ -153,7 +154,7 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
     	cursor.moveToFirst();
     	
         switch (token) {
-        case 16: // initial load
+        case ArticleQuery._TOKEN_BY_STREAM: // initial load
         	// Non-empty cached rows are shown and the page is derived from their count. An empty
         	// cache sets isRefresh so the progress dialog appears. In both cases a server update
         	// follows.
@@ -171,7 +172,7 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
             break;
             
         // Requery after an update. An empty result keeps the cursor that is already shown.
-        case 3: // reload after update
+        case ArticleQuery._TOKEN_REFRESH: // reload after update
         	if (cursor.getCount() > 0) {
         		mAdapter.changeCursor(cursor);      
         		mAdapter.notifyDataSetChanged();
@@ -277,10 +278,10 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
         protected void onPostExecute(Boolean result) {
     		super.onPostExecute(result);
     		
-    		// Success triggers a requery with token 3. The dialog exists only if onPreExecute
+    		// Success triggers a requery with _TOKEN_REFRESH. The dialog exists only if onPreExecute
     		// showed it.
     		if (result != null) {
-            	mHandler.startQuery(3, Article.buildArticleForStreamUri("" + streamId), 
+            	mHandler.startQuery(ArticleQuery._TOKEN_REFRESH, Article.buildArticleForStreamUri("" + streamId), 
             			ArticleShortQuery.SHORT_PROJECTION, Article.DEFAULT_SORT);
             	if (dialog != null){
             		dialog.dismiss();

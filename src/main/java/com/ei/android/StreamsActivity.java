@@ -117,9 +117,9 @@ public class StreamsActivity extends Activity implements  NotifyingAsyncQueryHan
 		mAdapter=new StreamsAdapter(this, null);
 		streamslist.setAdapter(mAdapter);
 		streamslist.setOnItemClickListener(this);
-		// Token 1 marks the first load. onResume then queues token 3 as well, so both replies
+		// _TOKEN_STREAM marks the first load. onResume then queues _TOKEN_REFRESH as well, so both replies
 		// arrive on the first launch.
-		mHandler.startQuery(1, Stream.buildStreamsUri(), StreamQuery.PROJECTION, null);
+		mHandler.startQuery(StreamQuery._TOKEN_STREAM, Stream.buildStreamsUri(), StreamQuery.PROJECTION, null);
 
 
 
@@ -140,7 +140,7 @@ public class StreamsActivity extends Activity implements  NotifyingAsyncQueryHan
 			cursor.moveToFirst();
 			switch (token) 
 			{
-			case 1:
+			case StreamQuery._TOKEN_STREAM:
 				if(cursor.getCount()>0)
 				{	
 					streams= new ArrayList<Stream>();
@@ -162,14 +162,14 @@ public class StreamsActivity extends Activity implements  NotifyingAsyncQueryHan
 					isRefresh=true;
 				}
 				
-				// Both branches go on to a server refresh, so every token-1 result triggers one
+				// Both branches go on to a server refresh, so every _TOKEN_STREAM result triggers one
 				// network fetch.
 				pb.setVisibility(View.VISIBLE);
 				updateTask=new GetStreamsTask();
 				updateTask.execute();
 				break;
 				
-			case 3:
+			case StreamQuery._TOKEN_REFRESH:
 				// An empty result leaves the adapter and streams untouched, so the previous list
 				// stays on screen.
 				if(cursor.getCount()>0)
@@ -256,7 +256,7 @@ public class StreamsActivity extends Activity implements  NotifyingAsyncQueryHan
 	protected void onResume() 
 	{
 
-		mHandler.startQuery(3, Stream.buildStreamsUri(), StreamQuery.PROJECTION, null);
+		mHandler.startQuery(StreamQuery._TOKEN_REFRESH, Stream.buildStreamsUri(), StreamQuery.PROJECTION, null);
 		super.onResume();
 	}
 
@@ -319,7 +319,7 @@ public class StreamsActivity extends Activity implements  NotifyingAsyncQueryHan
 			if(result!=null)
 			{
 				// Unlike the other stream queries, this reload passes DEFAULT_SORT.
-				mHandler.startQuery(3, Stream.buildStreamsUri(), StreamQuery.PROJECTION, Stream.DEFAULT_SORT);
+				mHandler.startQuery(StreamQuery._TOKEN_REFRESH, Stream.buildStreamsUri(), StreamQuery.PROJECTION, Stream.DEFAULT_SORT);
 				if(dialog!=null)
 				{	
 					dialog.dismiss();				

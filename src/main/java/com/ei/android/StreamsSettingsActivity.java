@@ -57,7 +57,7 @@ public class StreamsSettingsActivity extends Activity implements NotifyingAsyncQ
 		pb.setVisibility(View.GONE);
 		// Reads every stream through the all-streams URI, and the result builds the checkbox list
 		// once.
-		mHandler.startQuery(1, Stream.buildAllStreamsUri(), StreamQuery.PROJECTION, null);
+		mHandler.startQuery(StreamQuery._TOKEN_STREAM, Stream.buildAllStreamsUri(), StreamQuery.PROJECTION, null);
 	}
     
 	@Override
@@ -96,8 +96,8 @@ public class StreamsSettingsActivity extends Activity implements NotifyingAsyncQ
 			cursor.moveToFirst();
 			switch (token) 
 			{
-			case 1:
-				// streamsList is never cleared, so this relies on token 1 arriving only once per
+			case StreamQuery._TOKEN_STREAM:
+				// streamsList is never cleared, so this relies on _TOKEN_STREAM arriving only once per
 				// activity instance.
 				if(cursor.getCount()>0)
 				{   
