@@ -57,30 +57,29 @@ public class SettingsActivity extends Activity {
 		// Only 1, 5 and 10 are recognised. Any other stored value leaves the boxes as the layout
 		// sets them.
 		switch (numberOfEditions) {
-		case 1:
+		case SettingsPreferencesManager.SETTINGS_1_EDITION:
 			chkSettings1Edition.setChecked(true);
 			chkSettings5Editions.setChecked(false);
 			chkSettings10Editions.setChecked(false);
 			break;
-		case 5:
+		case SettingsPreferencesManager.SETTINGS_5_EDITIONS:
 			chkSettings1Edition.setChecked(false);
 			chkSettings5Editions.setChecked(true);
 			chkSettings10Editions.setChecked(false);
 			break;
-		case 10:
+		case SettingsPreferencesManager.SETTINGS_10_EDITIONS:
 			chkSettings1Edition.setChecked(false);
 			chkSettings5Editions.setChecked(false);
 			chkSettings10Editions.setChecked(true);
 			break;
 		}
 
-		// 0 - one day, 1 - one week
 		switch (timePeriod) {
-		case 0:
+		case SettingsPreferencesManager.SETTINGS_1_DAY:
 			chkSettings1Day.setChecked(true);
 			chkSettings1Week.setChecked(false);
 			break;
-		case 1:
+		case SettingsPreferencesManager.SETTINGS_1_WEEK:
 			chkSettings1Day.setChecked(false);
 			chkSettings1Week.setChecked(true);
 			break;
@@ -96,7 +95,7 @@ public class SettingsActivity extends Activity {
 				chkSettings1Edition.setChecked(true);
 				chkSettings5Editions.setChecked(false);
 				chkSettings10Editions.setChecked(false);
-				settingsPreferencesManager.setSettingsNumberOfEditions(1);
+				settingsPreferencesManager.setSettingsNumberOfEditions(SettingsPreferencesManager.SETTINGS_1_EDITION);
 			}
 		});
 
@@ -107,7 +106,7 @@ public class SettingsActivity extends Activity {
 				chkSettings1Edition.setChecked(false);
 				chkSettings5Editions.setChecked(true);
 				chkSettings10Editions.setChecked(false);
-				settingsPreferencesManager.setSettingsNumberOfEditions(5);
+				settingsPreferencesManager.setSettingsNumberOfEditions(SettingsPreferencesManager.SETTINGS_5_EDITIONS);
 			}
 		});
 
@@ -118,18 +117,18 @@ public class SettingsActivity extends Activity {
 				chkSettings1Edition.setChecked(false);
 				chkSettings5Editions.setChecked(false);
 				chkSettings10Editions.setChecked(true);
-				settingsPreferencesManager.setSettingsNumberOfEditions(10);
+				settingsPreferencesManager.setSettingsNumberOfEditions(SettingsPreferencesManager.SETTINGS_10_EDITIONS);
 			}
 		});
 
-		// Same radio-style handling for the time period, storing 0 for one day and 1 for one week.
+		// Same radio-style handling for the time period.
 		chkSettings1Day.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				chkSettings1Day.setChecked(true);
 				chkSettings1Week.setChecked(false);
-				settingsPreferencesManager.setSettingsTimePeriod(0);
+				settingsPreferencesManager.setSettingsTimePeriod(SettingsPreferencesManager.SETTINGS_1_DAY);
 			}
 		});
 
@@ -139,7 +138,7 @@ public class SettingsActivity extends Activity {
 			public void onClick(View view) {
 				chkSettings1Day.setChecked(false);
 				chkSettings1Week.setChecked(true);
-				settingsPreferencesManager.setSettingsTimePeriod(1);
+				settingsPreferencesManager.setSettingsTimePeriod(SettingsPreferencesManager.SETTINGS_1_WEEK);
 			}
 		});
 

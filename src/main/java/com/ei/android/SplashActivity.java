@@ -111,17 +111,17 @@ public class SplashActivity extends Activity {
         	if (timeOfLastCleaning == 0) {
         		settingsPreferencesManager.setTimeOfLastCleaning();
         	} else {
-        		// A timePeriod other than 0 or 1 skips stream cleaning, but edition pruning below
-        		// still runs.
+        		// A timePeriod other than SETTINGS_1_DAY or SETTINGS_1_WEEK skips stream cleaning, but
+        		// edition pruning below still runs.
         		switch (timePeriod) {
-	        		case 0: // clean once a day
+	        		case SettingsPreferencesManager.SETTINGS_1_DAY:
 	        			if (currentTime - timeOfLastCleaning >= DAY_IN_MILLISECONDS) {
 	        				Log.i("SETTINGS_1_DAY", "clean db - start");
 	        				cleanStreams();
 	        				Log.i("SETTINGS_1_WEEK", "clean db - complete");
 	        			}
 	        			break;
-	        		case 1: // clean once a week
+	        		case SettingsPreferencesManager.SETTINGS_1_WEEK:
 	        			if (currentTime - timeOfLastCleaning >= DAY_IN_MILLISECONDS * 7) {
 	        				Log.i("SETTINGS_1_WEEK", "clean db - start");
 	        				cleanStreams();

@@ -47,8 +47,7 @@ public class SettingsPreferencesManager {
 	}
 
 	public int getSettingsNumberOfEditions() {
-		// The default of 1 equals SETTINGS_1_EDITION.
-		return getInt(SETTINGS_NUMER_OF_EDITIONS, 1);
+		return getInt(SETTINGS_NUMER_OF_EDITIONS, SETTINGS_1_EDITION);
 	}
 
 	public void setSettingsNumberOfEditions(int numberOfEditions) {
@@ -56,8 +55,7 @@ public class SettingsPreferencesManager {
 	}
 
 	public int getSettingsTimePeriod() {
-		// The default of 0 equals SETTINGS_1_DAY.
-		return getInt(SETTINGS_TIME_PERIOD, 0);
+		return getInt(SETTINGS_TIME_PERIOD, SETTINGS_1_DAY);
 	}
 
 	public void setSettingsTimePeriod(int timePeriod) {
