@@ -215,7 +215,7 @@ public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	 int i = 0;
 	 do {
 		 // Column 1 of the short projection is taken as the article id.
-		 temp[i++] = cursor.getLong(1);
+		 temp[i++] = cursor.getLong(ArticleShortQuery.ARTICLE_ID);
 	 } while(cursor.moveToNext());
 	 
 	 // The list and the cursor share one order, so pos indexes into the id array.

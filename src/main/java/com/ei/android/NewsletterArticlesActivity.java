@@ -188,7 +188,7 @@ public class NewsletterArticlesActivity extends Activity implements
 		
 		do {
 			// Column 1 depends on the order of SHORT_PROJECTION.
-			arrayId[i++] = c.getLong(1);
+			arrayId[i++] = c.getLong(ArticleShortQuery.ARTICLE_ID);
 		} while (c.moveToNext());
 
 		intent.putExtra(ArticleListActivity.ARTICLE_POSITION, pos);

@@ -227,7 +227,7 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 		int i = 0;
 
 		do {
-			arrayId[i++] = c.getLong(1);
+			arrayId[i++] = c.getLong(ArticleShortQuery.ARTICLE_ID);
 		} while (c.moveToNext());
 
 		intent.putExtra(ArticleListActivity.ARTICLE_POSITION, pos);

@@ -139,7 +139,7 @@ public class SplashActivity extends Activity {
         		// moveToFirst is false on an empty cursor, so no delete runs.
         		if (c.moveToFirst() && c.getCount() > 0) {  
         			do {
-        				Long id = c.getLong(1);
+        				Long id = c.getLong(PublicationQuery.PUBLICATION_ID);
         				int j = contentResolver.delete(Article.buildArticlesUri(), "PUBLICATION_ID = " + id + " AND ISSUE_ID" + 
 	        					 " NOT IN (SELECT DISTINCT ISSUE_ID FROM ARTICLE WHERE PUBLICATION_ID" +
 	        					 " =" + id + " ORDER BY ISSUE_ID DESC LIMIT " + numberOfEditions + " )", null);

@@ -210,7 +210,7 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
 		int i = 0;
 		
 			do{
-				long id1 = c.getLong(1);
+				long id1 = c.getLong(ArticleShortQuery.ARTICLE_ID);
 				arrayId[i++]= id1;
 			}while (c.moveToNext());
 			

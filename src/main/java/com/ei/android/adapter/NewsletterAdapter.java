@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ei.android.App;
 import com.ei.android.R;
+import com.ei.android.provider.ArticleShortQuery;
 import com.ei.android.utils.Utilities;
 import com.ei.android.utils.images.ImageLoader;
 
@@ -38,19 +39,19 @@ public class NewsletterAdapter extends CursorAdapter {
 	public void bindView(View view, Context context, Cursor cursor) {
 		// The tag is always set in newView, so the cast holds.
 		EIItemViewHolder listItem = (EIItemViewHolder)view.getTag();
-	    listItem.txtArticleTitle.setText(cursor.getString(3));
-	    listItem.txtPublicationTitle.setText(cursor.getString(11));
-	    listItem.txtReleaseDate.setText(Utilities.longToDate(cursor.getLong(13)));
-	    listItem.txtArticlePromo.setText(cursor.getString(2));
+	    listItem.txtArticleTitle.setText(cursor.getString(ArticleShortQuery.ARTICLE_TITLE));
+	    listItem.txtPublicationTitle.setText(cursor.getString(ArticleShortQuery.PUBLICATION_TITLE));
+	    listItem.txtReleaseDate.setText(Utilities.longToDate(cursor.getLong(ArticleShortQuery.ISSUE_DATE)));
+	    listItem.txtArticlePromo.setText(cursor.getString(ArticleShortQuery.ARTICLE_PROMO));
 	    
 	    // Only 0 counts as unread.
-	    if(cursor.getInt(6) ==0) {
+	    if(cursor.getInt(ArticleShortQuery.IS_READ) ==0) {
 	    	listItem.topLayerItemArticle.setBackgroundColor(App.getInstance().getResources().getColor(R.color.article_item_no_read));
 	    } else {
 	    	listItem.topLayerItemArticle.setBackgroundColor(App.getInstance().getResources().getColor(R.color.article_item_read));
 	    }
 	    
-	    String imageUrl = getCursor().getString(14);
+	    String imageUrl = getCursor().getString(ArticleShortQuery.THUMBNAIL_FILE);
 	    
 	    	
 	    if (imageUrl !=null && !TextUtils.isEmpty(imageUrl)) {

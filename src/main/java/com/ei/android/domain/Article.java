@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.ei.android.provider.ArticleColumns;
+import com.ei.android.provider.ArticleQuery;
 import com.ei.android.provider.EIContract;
 
 /**
@@ -160,28 +161,28 @@ public class Article implements EIContract {
    */
   public static Article buildArticleDetailFromCursor(Cursor cursor) {
     Article article = new Article();
-    article.setArticleId(cursor.getLong(1));
-    article.setArticlePromo(cursor.getString(2));
-    article.setArticleText(cursor.getString(3));
-    article.setArticleTitle(cursor.getString(4));
-    article.setHasAccess(cursor.getInt(5));
-    article.setIsFavourite(cursor.getInt(6));
-    article.setIsRead(cursor.getInt(7));
-    article.setIsLast(cursor.getInt(8));
-    article.setIsPopular(cursor.getInt(9));
-    article.setIsSearched(cursor.getInt(10));
-    article.setIssueDate(cursor.getLong(12));
-    article.setIssueId(cursor.getInt(13));
-    article.setIsTop(cursor.getInt(11));
-    article.setNewsletterId(cursor.getInt(14));
-    article.setOrder(cursor.getInt(15));
-    article.setPublicationId(cursor.getInt(16));
-    article.setPublicationTitle(cursor.getString(17));
-    article.setRecentTime(cursor.getLong(18));
-    article.setRegionId(cursor.getInt(19));
-    article.setReleaseDate(cursor.getLong(20));
-    article.setStreamId(cursor.getInt(21));
-    article.setThumbnailFile(cursor.getString(22));
+    article.setArticleId(cursor.getLong(ArticleQuery.ARTICLE_ID));
+    article.setArticlePromo(cursor.getString(ArticleQuery.ARTICLE_PROMO));
+    article.setArticleText(cursor.getString(ArticleQuery.ARTICLE_TEXT));
+    article.setArticleTitle(cursor.getString(ArticleQuery.ARTICLE_TITLE));
+    article.setHasAccess(cursor.getInt(ArticleQuery.HAS_ACCESS));
+    article.setIsFavourite(cursor.getInt(ArticleQuery.IS_FAVOURITE));
+    article.setIsRead(cursor.getInt(ArticleQuery.IS_READ));
+    article.setIsLast(cursor.getInt(ArticleQuery.IS_LAST));
+    article.setIsPopular(cursor.getInt(ArticleQuery.IS_POPULAR));
+    article.setIsSearched(cursor.getInt(ArticleQuery.IS_SEARCHED));
+    article.setIssueDate(cursor.getLong(ArticleQuery.ISSUE_DATE));
+    article.setIssueId(cursor.getInt(ArticleQuery.ISSUE_ID));
+    article.setIsTop(cursor.getInt(ArticleQuery.IS_TOP));
+    article.setNewsletterId(cursor.getInt(ArticleQuery.NEWSLETTER_ID));
+    article.setOrder(cursor.getInt(ArticleQuery.ORDER));
+    article.setPublicationId(cursor.getInt(ArticleQuery.PUBLICATION_ID));
+    article.setPublicationTitle(cursor.getString(ArticleQuery.PUBLICATION_TITLE));
+    article.setRecentTime(cursor.getLong(ArticleQuery.RECENT_TIME));
+    article.setRegionId(cursor.getInt(ArticleQuery.REGION_ID));
+    article.setReleaseDate(cursor.getLong(ArticleQuery.RELEASE_DATE));
+    article.setStreamId(cursor.getInt(ArticleQuery.STREAM_ID));
+    article.setThumbnailFile(cursor.getString(ArticleQuery.THUMBNAIL_FILE));
     return article;
   }
 
@@ -191,12 +192,12 @@ public class Article implements EIContract {
    */
   public static Article buildArticleSimpleFromCursor(Cursor cursor) {
     Article article = new Article();
-    article.setArticleId(cursor.getInt(1));
-    article.setArticlePromo(cursor.getString(2));
-    article.setArticleTitle(cursor.getString(4));
-    article.setIsSearched(cursor.getInt(10));
-    article.setHasAccess(cursor.getInt(5));
-    article.setReleaseDate(cursor.getLong(20));
+    article.setArticleId(cursor.getInt(ArticleQuery.ARTICLE_ID));
+    article.setArticlePromo(cursor.getString(ArticleQuery.ARTICLE_PROMO));
+    article.setArticleTitle(cursor.getString(ArticleQuery.ARTICLE_TITLE));
+    article.setIsSearched(cursor.getInt(ArticleQuery.IS_SEARCHED));
+    article.setHasAccess(cursor.getInt(ArticleQuery.HAS_ACCESS));
+    article.setReleaseDate(cursor.getLong(ArticleQuery.RELEASE_DATE));
     return article;
   }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.ei.android.provider.EIContract;
 import com.ei.android.provider.IssueColumns;
+import com.ei.android.provider.IssueQuery;
 
 /**
  * Row model for the ISSUE table plus its URI and sort constants.
@@ -48,10 +49,10 @@ public class Issue implements EIContract {
   public static Issue buildIssueFromCursor(Cursor cursor) {
 
     Issue issue = new Issue();
-    issue.setIssueDate(cursor.getLong(1));
-    issue.setIssueId(cursor.getLong(2));
-    issue.setIssueTitle(cursor.getString(4));
-    issue.setPublicationId(cursor.getLong(3));
+    issue.setIssueDate(cursor.getLong(IssueQuery.ISSUES_DATE));
+    issue.setIssueId(cursor.getLong(IssueQuery.ISSUES_ID));
+    issue.setIssueTitle(cursor.getString(IssueQuery.ISSUES_TITLE));
+    issue.setPublicationId(cursor.getLong(IssueQuery.PUBLICAT_ID));
     return issue;
   }
 

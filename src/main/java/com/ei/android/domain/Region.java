@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.ei.android.provider.EIContract;
 import com.ei.android.provider.RegionColumns;
+import com.ei.android.provider.RegionQuery;
 
 /**
  * Row model for the REGION table plus its URI and sort constants.
@@ -46,10 +47,10 @@ public class Region implements EIContract {
    */
   public static Region buildRegionFromCursor(Cursor cursor) {
     Region region = new Region();
-    region.setRegionId(cursor.getInt(1));
-    region.setRegionName(cursor.getString(2));
-    region.setStreamId(cursor.getInt(3));
-    region.setUniqueId(cursor.getInt(4));
+    region.setRegionId(cursor.getInt(RegionQuery.REGION_ID));
+    region.setRegionName(cursor.getString(RegionQuery.REGION_NAME));
+    region.setStreamId(cursor.getInt(RegionQuery.STREAM_ID_R));
+    region.setUniqueId(cursor.getInt(RegionQuery.UNIQUE_ID));
     return region;
   }
 
