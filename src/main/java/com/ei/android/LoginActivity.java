@@ -220,8 +220,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 			} else {
 				editor.putBoolean("LoginWithoutInternet", true);
 				editor.commit();
-				Intent testIntent = new Intent(this, DashboardActivity.class);
-				startActivity(testIntent);
+				Intent dashboardIntent = new Intent(this, DashboardActivity.class);
+				startActivity(dashboardIntent);
 				finish();
 			}
 		}
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
 			switch (result) {
 			// Success
-			case 0:
+			case SecurityManagerUtil.LOGIN_OK:
 				editor.putString("loginEI", email.getText().toString());
 				if (chkRememberMe.isChecked()) {
 					editor.putBoolean("remember", true);
@@ -274,18 +274,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Com
 
 				editor.commit();
 
-				final Intent testIntent = new Intent(LoginActivity.this, DashboardActivity.class);
-				startActivity(testIntent);
+				final Intent dashboardIntent = new Intent(LoginActivity.this, DashboardActivity.class);
+				startActivity(dashboardIntent);
 				finish();
 				break;
 			
 			// Authorisation error
-			case 1: 
+			case SecurityManagerUtil.LOGIN_FAILD: 
 				showDialog(DIALOG_LOGIN_FAIL_ID);
 				break;
 				
 			// Bad server response
-			case 2: 
+			case SecurityManagerUtil.BAD_CONNECTION: 
 				showDialog(BAD_SERVER_REQUEST);
 				break;
 				
