@@ -234,9 +234,9 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Only result code 1 ticks the box. Any other code, including RESULT_OK (-1) or a back
-	    // press (0), clears it.
-	    if(resultCode == 1){
+	    // Only RESULT_FIRST_USER ticks the box. Any other code, including RESULT_OK or a back
+	    // press (RESULT_CANCELED), clears it.
+	    if(resultCode == RESULT_FIRST_USER){
 	    	chkTerm.setChecked(true);
 		}else {
 			chkTerm.setChecked(false);

@@ -43,9 +43,8 @@ public class TermAndConditionsActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Result 1 equals RESULT_FIRST_USER, and the intent carries no data beyond the
-				// code.
-				setResult(1, intent);
+				// The intent carries no data beyond the code.
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			}
 		});
@@ -55,9 +54,8 @@ public class TermAndConditionsActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// 0 equals RESULT_CANCELED, so the caller cannot tell No apart from leaving with
-				// Back.
-				setResult(0,intent);
+				// The caller cannot tell No apart from leaving with Back.
+				setResult(RESULT_CANCELED,intent);
 				finish();
 			}
 		});
