@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ContentServer;
 
-/** J10 newsletters, J12 subscription requests, J15 streams and J19 prices. */
+/** Newsletters, subscription requests, streams and prices. */
 public class ContentTest extends AppTestCase {
 
 	private static String title(LinearLayout list, int child) {

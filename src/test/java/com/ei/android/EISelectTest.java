@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentServer;
 
-/** J13 the user's EI Selects and their articles, J14 customizing one. */
+/** The user's EI Selects and their articles, and customizing one. */
 public class EISelectTest extends AppTestCase {
 
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentServer;
 
-/** J2 sign in and J3 forgot password. */
+/** Sign in and forgot password. */
 public class LoginTest extends AppTestCase {
 
 	private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

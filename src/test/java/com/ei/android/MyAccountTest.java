@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.ContentServer;
 
-/** J16: subscriptions and logout. */
+/** Subscriptions and logout. */
 public class MyAccountTest extends AppTestCase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ContentServer;
 
-/** J11: the articles of a newsletter issue, and the archive that picks another issue. */
+/** The articles of a newsletter issue, and the archive that picks another issue. */
 public class NewsletterIssueTest extends AppTestCase {
 
 	@Before

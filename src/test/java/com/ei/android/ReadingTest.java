@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ContentServer;
 
-/** J8 the articles screen and J9 the article reader. */
+/** The articles screen and the article reader. */
 public class ReadingTest extends AppTestCase {
 
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ContentServer;
 
-/** J4: register, with the terms screen and each answer of the server. */
+/** Register, with the terms screen and each answer of the server. */
 public class RegisterTest extends AppTestCase {
 
 	private RegisterActivity register;

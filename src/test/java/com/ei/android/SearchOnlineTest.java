@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: online search with a parameter picked in the list dialog; a result opens the article. */
+/** Online search with a parameter picked in the list dialog; a result opens the article. */
 public class SearchOnlineTest extends AppTestCase {
 
 	@Test

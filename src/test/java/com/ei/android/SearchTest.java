@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 search in the saved articles, and the checks online search (J18) rests on. */
+/** Search in the saved articles, and the checks online search rests on. */
 public class SearchTest extends AppTestCase {
 
 	private static void saved(long id, String title) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5 the dashboard, J6 settings and J7 about. */
+/** The dashboard, settings and about. */
 public class ShellTest extends AppTestCase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.ContentServer;
 
-/** J20: the word-cloud page, its type buttons, a tapped word's search and the customize screen. */
+/** The word-cloud page, its type buttons, a tapped word's search and the customize screen. */
 public class WordCloudTest extends AppTestCase {
 
 	private static String lastUrl(WebView web) {
