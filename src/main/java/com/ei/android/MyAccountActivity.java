@@ -96,8 +96,6 @@ public class MyAccountActivity extends Activity implements NotifyingAsyncQueryHa
 		final ListView listSubscriptions = (ListView) this.findViewById(R.id.list_subscriptions);
 		listSubscriptions.setAdapter(mAdapter);
 
-		pb = new ProgressBar(this.getApplicationContext()); 
-
 		pb = (ProgressBar)findViewById(R.id.progressBar1);
 		pb.setVisibility(View.GONE);
 

@@ -68,7 +68,7 @@ public class HttpConnector {
         ub.appendPath(link);
         HttpPost httpPost = new HttpPost(ub.build().toString());
 
-        StringEntity sEntity = new StringEntity(body, HTTP.UTF_8);;
+        StringEntity sEntity = new StringEntity(body, HTTP.UTF_8);
         httpPost.setEntity(sEntity);
         httpPost.setHeader("Content-Type", "application/json");
         response = executePostRequest(httpPost);
