@@ -214,7 +214,6 @@ public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	 temp = new long[cursor.getCount()];
 	 int i = 0;
 	 do {
-		 // Column 1 of the short projection is taken as the article id.
 		 temp[i++] = cursor.getLong(ArticleShortQuery.ARTICLE_ID);
 	 } while(cursor.moveToNext());
 	 

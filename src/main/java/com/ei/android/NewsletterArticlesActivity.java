@@ -187,7 +187,6 @@ public class NewsletterArticlesActivity extends Activity implements
 		long[] arrayId = new long[c.getCount()];
 		
 		do {
-			// Column 1 depends on the order of SHORT_PROJECTION.
 			arrayId[i++] = c.getLong(ArticleShortQuery.ARTICLE_ID);
 		} while (c.moveToNext());
 

@@ -215,7 +215,7 @@ public class SearchActivity extends FragmentActivity implements NotifyingAsyncQu
 		final Intent intent = new Intent();
 		intent.setClass(this, ArticleActivity.class);
 
-		// Column 1 of every row is collected so the article screen can page through all results.
+		// The article id of every row is collected so the article screen can page through all results.
 		// pos indexes into this array. The do-while reads the first row before testing, so it
 		// needs at least one row.
 		Cursor c = mAdapter.getCursor();

@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
         		
         		// For each accessible publication, keep the articles of the numberOfEditions
         		// highest ISSUE_IDs and delete the rest. With numberOfEditions 3 and issues 5, 6,
-        		// 7 and 8, the articles of issue 5 are deleted. Column 1 holds the publication id.
+        		// 7 and 8, the articles of issue 5 are deleted.
         		Cursor c = contentResolver.query(Publication.buildHasAccessPublicationUri(), PublicationQuery.PROJECTION, null, null, null);
         		startManagingCursor(c);
         		

@@ -205,13 +205,12 @@ public class StreamArticlesActivity extends Activity implements NotifyingAsyncQu
         Cursor c = mAdapter.getCursor();
         startManagingCursor(c);
         c.moveToFirst();
-       	// Holds the column 1 ids in cursor order. pos is the clicked row's index into this array.
+       	// Holds the article ids in cursor order. pos is the clicked row's index into this array.
        	long[] arrayId = new long[c.getCount()];
 		int i = 0;
 		
 			do{
-				long id1 = c.getLong(ArticleShortQuery.ARTICLE_ID);
-				arrayId[i++]= id1;
+				arrayId[i++] = c.getLong(ArticleShortQuery.ARTICLE_ID);
 			}while (c.moveToNext());
 			
 	        intent.putExtra(ArticleListActivity.ARTICLE_POSITION, pos);
